@@ -526,7 +526,7 @@ class InitThread extends Thread {
 
     	// The new Piano goes in at slot pianos_number, and the count is then bumped. That is why
     	// its checkbox below uses pianos_number-1.
-    	applet.pianos.insertElementAt(new LaJout.Piano(applet), applet.pianos_number);
+    	applet.pianos.insertElementAt(applet.new Piano(), applet.pianos_number);
     	applet.pianos_number++;
     	if (!applet.justRT)
     	{

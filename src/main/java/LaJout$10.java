@@ -13,22 +13,22 @@ class LaJout$10 extends Thread {
         int ii = 1;
         try {
             sleep(100L);
-            if (!this.piano.app.fastCommandSend) {
+            if (!this.piano.outer.fastCommandSend) {
                 // Origin -1 and size +2 grow the box a pixel per side: 10,10 50x20 becomes 9,9
                 // 52x22.
-                this.piano.dispcmd.elementAt(this.piano.app.drawing_cmd_which).xd--;
-                this.piano.dispcmd.elementAt(this.piano.app.drawing_cmd_which).yd--;
-                this.piano.dispcmd.elementAt(this.piano.app.drawing_cmd_which).wd += 2;
-                this.piano.dispcmd.elementAt(this.piano.app.drawing_cmd_which).hd += 2;
+                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).xd--;
+                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).yd--;
+                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).wd += 2;
+                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).hd += 2;
             }
             // Blink the status label while the command is being sent
             while (this.piano.sendingBool == 1) {
                 sleep(650L);
                 if (this.piano.sendingBool == 1) {
                     if (ii != 0) {
-                        this.piano.app.cmdWindowJLabel.setText("Sending command...");
+                        this.piano.outer.cmdWindowJLabel.setText("Sending command...");
                     } else {
-                        this.piano.app.cmdWindowJLabel.setText("");
+                        this.piano.outer.cmdWindowJLabel.setText("");
                     }
                     ii = ii == 0 ? 1 : 0;
                 }
