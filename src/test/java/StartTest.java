@@ -1,44 +1,28 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.net.InetSocketAddress;
-import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Starts both stand-ins and the applet as the README does, on a loopback address of its own. */
 public class StartTest {
-  static final String HOST = "127.0.0.2";
-  Controller controller;
+  Stands stands;
 
   @Before
-  public void startController() throws Exception {
-    controller = new Controller(new InetSocketAddress(HOST, 80), Path.of("stubs/controller"));
-    controller.start();
+  public void start() throws Exception {
+    stands = new Stands();
   }
 
   @After
-  public void stopAll() {
-    for (Window w : Window.getWindows()) w.dispose();
-    controller.stop();
-  }
-
-  /** Waits until the load has ended in a visible first layer. */
-  static LaJout.Piano firstLayer(LaJout applet) throws InterruptedException {
-    for (int i = 0; i < 300; i++) {
-      if (!applet.pianos.isEmpty() && applet.pianos.elementAt(0) != null
-          && applet.pianos.elementAt(0).isVisible()) return applet.pianos.elementAt(0);
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no first layer");
+  public void stop() throws Exception {
+    stands.close();
   }
 
   @Test
   public void startOpensTheFirstLayerWithThePagesDevices() throws Exception {
-    LaJout applet = (LaJout) AppletHost.open("http://" + HOST + "/layout.html");
-    LaJout.Piano layer = firstLayer(applet);
+    LaJout applet = stands.open("layout.html");
+    LaJout.Piano layer = applet.pianos.elementAt(0);
+    assertTrue(layer.isVisible());
     assertEquals("File", layer.getJMenuBar().getMenu(0).getText());
     assertEquals(3, applet.devDatanr);
     assertEquals("007 Boiler", applet.devData[0].nomeDisp_orig);
