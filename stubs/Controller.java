@@ -221,11 +221,16 @@ public class Controller {
                     return first.startsWith("LANGTEXT=") ? text(lang(first)) : notFound();
                 case "/cgi-bin/lo_load_all.cgi":
                     return layout(first);
+                case "/cgi-bin/lo_save_all.cgi":
+                    return save(first, lines.subList(1, lines.size()));
                 case "/cgi-bin/lo_images_dir.cgi":
                     return text(imageList());
                 case "/cgi-bin/lo_utils.cgi":
                     if (first.equals("ACTION=1")) {
                         return layout(lines.size() > 1 ? lines.get(1) : "");
+                    }
+                    if (first.equals("ACTION=2") && lines.size() > 1) {
+                        return save(lines.get(1), lines.subList(2, lines.size()));
                     }
                     return first.equals("ACTION=3") ? text(imageList()) : notFound();
                 case "/cgi-bin/runtime.cgi":
@@ -299,6 +304,17 @@ public class Controller {
         Path file = dataDir.resolve("layouts").resolve(name + ".txt");
         byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
         return new Reply(200, "text/plain; charset=UTF-8", body);
+    }
+
+    /** Stores the layout lines under the name the applet sends (syslo or globc). */
+    private Reply save(String name, List<String> layout) throws IOException {
+        if (!name.matches("\\w+")) {
+            return notFound();
+        }
+        Path file = dataDir.resolve("layouts").resolve(name + ".txt");
+        Files.createDirectories(file.getParent());
+        Files.write(file, layout, StandardCharsets.UTF_8);
+        return text("1\n");
     }
 
     private String imageList() throws IOException {

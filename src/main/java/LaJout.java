@@ -1910,7 +1910,117 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			new LoadThread(this).run();
 		}
 
+		/**
+		 * Writes every layer and its elements in the records LoadThread reads back and posts them
+		 * to the controller's layout store (syslo, or globc in global mode).
+		 */
 		void saveAll(int which, int single, int fast) {
+			try {
+				String urlString = "";
+				if (xweb_model == 3000) urlString = "http://" + getCodeBase().getHost() + "/cgi-bin/lo_save_all.cgi";
+				else if (xweb_model == 500) urlString = "http://" + getCodeBase().getHost() + "/cgi-bin/lo_utils.cgi";
+				URLConnection urlConn = new URL(urlString).openConnection();
+				urlConn.setDoOutput(true);
+				PrintWriter out = new PrintWriter(urlConn.getOutputStream());
+				if (xweb_model == 500) out.println("ACTION=2");
+				if (isGlobal) out.println("globc"); else out.println("syslo");
+				int layers = 0;
+				for (int p = 0; p < pianos.size(); p++) if (pianos.elementAt(p) != null) layers++;
+				out.println("TNRL|" + layers);
+				out.println("AWTCOMPAT");
+				String map = "CMDMAP";
+				for (int c = 0; c < allCommandsNR; c++) {
+					if (xweb_model == 500) map += "|" + allCommands[c].cmd + "|" + allCommands[c].id_500;
+					else map += "|" + allCommands[c].cmd + "|" + allCommands[c].rx + "|" + allCommands[c].dv;
+				}
+				out.println(map);
+				out.println("MAINLAYER|" + mainLayer);
+				for (int d = 0; d < 2; d++)
+					if (dicmds[d] != null) out.println("DIGINP|" + d + "|" + dienable[d] + "|" + cmdRecord(dicmds[d]));
+				for (int p = 0; p < pianos.size(); p++) {
+					Piano l = pianos.elementAt(p);
+					if (l == null) continue;
+					out.println("PIANO|" + p + "|" + l.wd + "|" + l.hd + "|" + encodeColor(l.myBgcolor) + "|"
+							+ (l.mybgimageName == null ? "-" : l.mybgimageName) + "|" + l.pianoName);
+					int pos = 0;
+					for (int i = 0; i < l.device_nr; i++) {
+						Dispositivo v = l.devices.elementAt(i);
+						if (v == null) continue;
+						DispData dd = devData[v.cDev];
+						out.println("DEV|" + (pos++) + "|" + v.xd + "|" + v.yd + "|" + v.wd + "|" + v.hd + "|" + v.cDev + "|"
+								+ v.labels_nr + "|" + v.inputs_nr + "|" + v.images_nr + "|" + encodeColor(v.orig_colord) + "|"
+								+ encodeColor(v.fgcolord) + "|" + encodeColor(v.analcolor) + "|" + encodeColor(v.analfgcolor) + "|"
+								+ encodeColorR(v.inputcolor) + "|" + encodeColorR(v.statecolor) + "|" + v.labeld + "|"
+								+ dd.realuid + "|" + dd.uid + "|" + dd.nomeDisp_orig + "|" + dd.cmds_nr + "|" + dd.digiNR + "|"
+								+ dd.analNR + "|" + dd.inputNR + "|" + mySHF(dd.labels_orig) + "|" + mySHF(dd.inputs_orig) + "|"
+								+ myIHF(dd.digioBit) + "|" + v.fsize1 + "|" + v.fsize2 + "|" + v.fsize3);
+						String names = "", vals = "", inNames = "", inPos = "", blinks = "", imgs = "";
+						for (int a = 0; a < v.labels_nr; a++) {
+							names += v.labels.elementAt(a) + "|";
+							vals += v.values_pos.elementAt(a) + "|";
+						}
+						for (int a = 0; a < v.inputs_nr; a++) {
+							inNames += v.inputs.elementAt(a) + "|";
+							inPos += v.inputs_pos.elementAt(a) + "|";
+							blinks += (v.inputs_blink[a] ? 1 : 0) + "|";
+						}
+						for (int a = 0; a < v.images_nr; a++) imgs += v.images_pos.elementAt(a) + "|";
+						out.println(names);
+						out.println(vals);
+						out.println(inNames);
+						out.println(inPos);
+						out.println(blinks);
+						out.println(imgs);
+					}
+					for (int i = 0; i < l.disprect_nr; i++) {
+						DispRect r = (DispRect) l.disprect.elementAt(i);
+						if (r != null) out.println("DISPRECT|" + r.xd + "|" + r.yd + "|" + r.wd + "|" + r.hd + "|" + r.cDev + "|"
+								+ r.cBit + "|" + encodeColorExt(r.bgColor) + "|" + encodeColorExt(r.fgColor) + "|" + r.thick);
+					}
+					for (int i = 0; i < l.simplerect_nr; i++) {
+						SimpleRect r = (SimpleRect) l.simplerect.elementAt(i);
+						if (r != null) out.println("SIMRECT|" + r.xd + "|" + r.yd + "|" + r.wd + "|" + r.hd + "|"
+								+ encodeColorExt(r.bgColor) + "|" + (r.hasShadow ? 1 : 0));
+					}
+					for (int i = 0; i < l.dispimage_nr; i++) {
+						DispImage m = (DispImage) l.dispimage.elementAt(i);
+						if (m != null) out.println("DISPIMAGE|0|" + m.xd + "|" + m.yd + "|" + m.wd + "|" + m.hd + "|" + m.imageName);
+					}
+					for (int i = 0; i < l.dispcmd_nr; i++) {
+						DispCmd c = l.dispcmd.elementAt(i);
+						if (c != null) out.println("DISPCMD|" + cmdRecord(c));
+					}
+					for (int i = 0; i < l.senses_nr; i++) {
+						SensibleArea a = (SensibleArea) l.senses.elementAt(i);
+						if (a != null) out.println("SENSE|0|" + a.xd + "|" + a.yd + "|" + a.wd + "|" + a.hd + "|" + a.pIdx + "|"
+								+ encodeColor(a.color));
+					}
+					for (int i = 0; i < l.ctexts_nr; i++) {
+						DescText t = (DescText) l.ctexts.elementAt(i);
+						if (t != null) out.println("TEXT|0|" + t.xd + "|" + t.yd + "|" + t.idx_font + "|" + t.idx_col + "|"
+								+ t.idx_size + "|" + t.idx_attr + "|" + t.text);
+					}
+					out.println("ENDPIANO");
+				}
+				out.close();
+				BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+				while (in.readLine() != null) ;
+				in.close();
+			} catch (Exception e) {
+				System.err.println("error in save: " + e);
+			}
+		}
+
+		/** The fields of a command button after its position, as DISPCMD and DIGINP carry them. */
+		String cmdRecord(DispCmd c) {
+			String r = c.xd + "|" + c.yd + "|" + c.wd + "|" + c.hd + "|" + c.cDev + "|" + c.cCmd + "|"
+					+ encodeColorExt(c.bgColor) + "|" + (c.has_text ? 1 : 0) + "|" + encodeColorExt(c.textColor) + "|" + c.globalNR;
+			if (c.cDev == -1) for (int a = 0; a < c.globalNR; a++) r += "|" + c.globalUids[a];
+			// empty fields would vanish in the loader's tokenizer, so an empty name or code is a space
+			r += "|" + (c.myname == null || c.myname.equals("") ? " " : c.myname) + "|" + c.fontSize + "|"
+					+ (c.code == null || c.code.equals("") ? " " : c.code) + "|" + (c.usecode ? 1 : 0) + "|" + c.commandNR;
+			if (c.cCmd == -1) for (int a = 0; a < c.commandNR; a++) r += "|" + c.commandList[a];
+			return r + "|" + c.show_lcd;
 		}
 
 		boolean SendImage(String file) {
@@ -6066,7 +6176,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    imgwaitWindow.getContentPane().add(imgwaitStatus);
 	    Panel temp=new Panel();
 	    JButton butt=new JButton(langStrings[36]);
-	    butt.addActionListener(this);
+	    butt.addActionListener(Myself);
 	    butt.setActionCommand("canc_imgup");
 	    temp.add(butt);
 	    imgwaitWindow.getContentPane().add(temp);
