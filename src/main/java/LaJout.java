@@ -5840,7 +5840,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    showingAllDevList=false;
 		globalWindow.setVisible(true);
 		// A synthetic item event refreshes the list as if the type had been chosen by hand.
-		itemStateChanged(new ItemEvent(globalDeviceType,ItemEvent.ITEM_STATE_CHANGED,globalDeviceType,0));
+		itemStateChanged(new ItemEvent(globalDeviceType,ItemEvent.ITEM_STATE_CHANGED,globalDeviceType,ItemEvent.SELECTED));
 	    } else {
 		dienable[ditype-1]=0;
 		// Disabling sets ditype back to 0, so the next PlaceCom acts as a normal button.
