@@ -3,7 +3,7 @@
 // polls, all computed from the files of its data folder (default stubs/controller):
 //   plant.txt     devices, commands and device state (format at the top of that file)
 //   lang-en.txt   KEY=text lines for getlang.cgi
-//   images/       the layout images, listed by the image-list requests
+//   images/       the layout images: listed, uploaded, deleted and served
 //   layouts/      one <name>.txt per stored layout (syslo, globc)
 // Run: java Controller [--address A] [--port P] [--data DIR]   (defaults 127.0.0.1, 80, stubs/controller)
 
@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -179,9 +180,10 @@ public class Controller {
         try {
             Reply reply;
             try {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String body = new String(raw, StandardCharsets.UTF_8);
                 reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                        ex.getRequestURI().getRawQuery(), List.of(body.split("\r?\n")));
+                        ex.getRequestURI().getRawQuery(), List.of(body.split("\r?\n")), raw);
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = new Reply(500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
@@ -196,7 +198,8 @@ public class Controller {
         }
     }
 
-    private Reply route(String method, String path, String query, List<String> lines) throws IOException {
+    private Reply route(String method, String path, String query, List<String> lines, byte[] raw)
+            throws IOException {
         String first = lines.get(0);
         if (method.equals("GET")) {
             switch (path) {
@@ -223,9 +226,22 @@ public class Controller {
                     return layout(first);
                 case "/cgi-bin/lo_images_dir.cgi":
                     return text(imageList());
+                case "/cgi-bin/lo_images_upload.cgi":
+                    return upload(raw, false);
+                case "/cgi-bin/lo_del_image.cgi":
+                    return deleteImage(first);
                 case "/cgi-bin/lo_utils.cgi":
                     if (first.equals("ACTION=1")) {
                         return layout(lines.size() > 1 ? lines.get(1) : "");
+                    }
+                    if (first.equals("ACTION=4")) {
+                        return deleteImage(lines.size() > 1 ? lines.get(1) : "");
+                    }
+                    if (first.equals("ACTION=5")) {
+                        return upload(raw, true);
+                    }
+                    if (first.equals("ACTION=6")) {
+                        return text(freeSpace());
                     }
                     return first.equals("ACTION=3") ? text(imageList()) : notFound();
                 case "/cgi-bin/runtime.cgi":
@@ -323,6 +339,35 @@ public class Controller {
                 : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
         return new Reply(200, type, Files.readAllBytes(file));
+    }
+
+    /** Upload body: [ACTION=5 CR LF] name CR LF, then the file's bytes, kept under the cleaned name. */
+    private Reply upload(byte[] body, boolean action) throws IOException {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        int from = action ? s.indexOf("\r\n") + 2 : 0;
+        int end = s.indexOf("\r\n", from);
+        if (end < 0) {
+            return notFound();
+        }
+        Path dir = Files.createDirectories(dataDir.resolve("images"));
+        Files.write(dir.resolve(s.substring(from, end).replaceAll("[^A-Za-z0-9._-]", "_")),
+                Arrays.copyOfRange(body, end + 2, body.length));
+        return text("");
+    }
+
+    private Reply deleteImage(String name) throws IOException {
+        Path file = dataDir.resolve("images").resolve(name);
+        if (name.isEmpty() || name.contains("/") || !Files.isRegularFile(file)) {
+            return notFound();
+        }
+        Files.delete(file);
+        return text("");
+    }
+
+    /** Free bytes on the image folder's disk, at most what the applet's int can hold. */
+    private String freeSpace() throws IOException {
+        long free = Files.getFileStore(Files.createDirectories(dataDir.resolve("images"))).getUsableSpace();
+        return Math.min(free, Integer.MAX_VALUE) + "\n";
     }
 
     private static byte[] blankGif(int width, int height) throws IOException {
