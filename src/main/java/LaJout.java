@@ -1913,7 +1913,24 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		void saveAll(int which, int single, int fast) {
 		}
 
+		/** Uploads the files picked in the upload window (LaJout$12), the progress in imgwaitWindow. */
 		boolean SendImage(String file) {
+			if (imgwaitWindow == null) {
+				// The layout load drops the wait window InitThread built, so it is built again.
+				imgwaitWindow = new JFrame(langStrings[118]);
+				imgwaitWindow.setBackground(blu_chiaro);
+				imgwaitWindow.setBounds(screenX/2-115, screenY/2-70, 230, 163);
+				imgwaitWindow.getContentPane().setLayout(gr_lo_0_1);
+				imgwaitWindow.getContentPane().add(new JLabel(langStrings[119], JLabel.CENTER));
+				imgwaitWindow.getContentPane().add(imgwaitStatus);
+				Panel panel = new Panel();
+				JButton cancel = new JButton(langStrings[36]);
+				cancel.addActionListener(Myself);
+				cancel.setActionCommand("canc_imgup");
+				panel.add(cancel);
+				imgwaitWindow.getContentPane().add(panel);
+			}
+			new LaJout$12(this).run();
 			return true;
 		}
 
