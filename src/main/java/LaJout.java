@@ -1215,7 +1215,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 						tfd = new File(currentDir);
 					}
 
-					currentDir = tfd.getAbsolutePath();
+					currentDir = tfd.getAbsolutePath() + File.separatorChar;
 
 				} else {
 
