@@ -6591,6 +6591,19 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			if (dnload_image==1) {
 			    new Thread() {
 				public void run() {
+				    // The chosen image is read from the controller and saved where the user says.
+				    dnload_image=0;
+				    String name=flist.getSelectedItem();
+				    try {
+					dnlJDialog.setSelectedFile(new File(name));
+					if (dnlJDialog.showSaveDialog(myself)==JFileChooser.APPROVE_OPTION) {
+					    java.io.InputStream in=new URL(getCodeBase(),"/Datashow/Layout/images/"+name).openStream();
+					    java.nio.file.Files.copy(in,dnlJDialog.getSelectedFile().toPath(),java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					    in.close();
+					}
+				    } catch (Exception E) {
+					System.err.println("Error downloading: "+E);
+				    }
 				}
 			    }.start();
 			} else {
