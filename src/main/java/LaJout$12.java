@@ -208,16 +208,19 @@ class LaJout$12 extends Thread {
                             this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[161] + " " + nome, 0));
                         }
                         // For each of up to 512 pianos that exist, the cleaned name goes to that
-                        // piano and is added to flistMain again. Indexes past the vector's end
-                        // throw and are ignored by the empty catch.
+                        // piano. Indexes past the vector's end throw and are ignored by the empty
+                        // catch.
                         for (int kk = 0; kk < 512; kk++) {
                             try {
                                 if (this.piano.outer.pianos.elementAt(kk) != null) {
                                     this.piano.outer.pianos.elementAt(kk).addImageIL(nome2);
-                                    this.piano.outer.flistMain.add(nome2);
                                 }
                             } catch (Exception e) {
                             }
+                        }
+                        // flistMain, like the controller's list, holds each name once.
+                        if (!java.util.Arrays.asList(this.piano.outer.flistMain.getItems()).contains(nome2)) {
+                            this.piano.outer.flistMain.add(nome2);
                         }
                     } catch (Exception e2) {
                         this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[163] + " " + nome, 0));
