@@ -1215,7 +1215,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 						tfd = new File(currentDir);
 					}
 
-					currentDir = tfd.getAbsolutePath();
+					currentDir = tfd.getAbsolutePath() + File.separatorChar;
 
 				} else {
 
@@ -2023,7 +2023,24 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			return r + "|" + c.show_lcd;
 		}
 
+		/** Uploads the files picked in the upload window (LaJout$12), the progress in imgwaitWindow. */
 		boolean SendImage(String file) {
+			if (imgwaitWindow == null) {
+				// The layout load drops the wait window InitThread built, so it is built again.
+				imgwaitWindow = new JFrame(langStrings[118]);
+				imgwaitWindow.setBackground(blu_chiaro);
+				imgwaitWindow.setBounds(screenX/2-115, screenY/2-70, 230, 163);
+				imgwaitWindow.getContentPane().setLayout(gr_lo_0_1);
+				imgwaitWindow.getContentPane().add(new JLabel(langStrings[119], JLabel.CENTER));
+				imgwaitWindow.getContentPane().add(imgwaitStatus);
+				Panel panel = new Panel();
+				JButton cancel = new JButton(langStrings[36]);
+				cancel.addActionListener(Myself);
+				cancel.setActionCommand("canc_imgup");
+				panel.add(cancel);
+				imgwaitWindow.getContentPane().add(panel);
+			}
+			new LaJout$12(this).run();
 			return true;
 		}
 
@@ -6684,6 +6701,19 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			if (dnload_image==1) {
 			    new Thread() {
 				public void run() {
+				    // The chosen image is read from the controller and saved where the user says.
+				    dnload_image=0;
+				    String name=flist.getSelectedItem();
+				    try {
+					dnlJDialog.setSelectedFile(new File(name));
+					if (dnlJDialog.showSaveDialog(myself)==JFileChooser.APPROVE_OPTION) {
+					    java.io.InputStream in=new URL(getCodeBase(),"/Datashow/Layout/images/"+name).openStream();
+					    java.nio.file.Files.copy(in,dnlJDialog.getSelectedFile().toPath(),java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					    in.close();
+					}
+				    } catch (Exception E) {
+					System.err.println("Error downloading: "+E);
+				    }
 				}
 			    }.start();
 			} else {
