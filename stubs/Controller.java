@@ -7,17 +7,18 @@
 //   layouts/      one <name>.txt per stored layout (syslo, globc)
 // Run: java Controller [--address A] [--port P] [--data DIR]   (defaults 127.0.0.1, 80, stubs/controller)
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +41,8 @@ public class Controller {
     private static final String IMAGES = "/Datashow/Layout/images/";
     private static final List<String> MODE_FLAGS = List.of("RUNRT", "ISGLOBAL", "LOPERM", "CANSAVEFAST");
 
-    private final HttpServer server;
+    private final ServerSocket server = new ServerSocket();
+    private Thread acceptor;
     private final Path dataDir;
     private final Map<String, String> params3000 = new LinkedHashMap<>();
     private final Map<String, String> params500 = new LinkedHashMap<>();
@@ -81,16 +83,32 @@ public class Controller {
             });
         }
         blankGif = blankGif(16, 16);
-        server = HttpServer.create(address, 0);
-        server.createContext("/", this::handle);
+        server.setReuseAddress(true);
+        server.bind(address);
     }
 
     public void start() {
-        server.start();
+        acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> handle(socket)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "Controller");
+        acceptor.start();
     }
 
+    /** Closes the server; the port is free once the accepting thread has left. */
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -173,27 +191,50 @@ public class Controller {
         return devices.computeIfAbsent(n, k -> new Device());
     }
 
-    // ---- HTTP
+    // ---- HTTP, on a plain socket: the applet's GET queries carry raw '|', which a stricter
+    // server refuses before any route.
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
+    private void handle(Socket socket) {
+        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream()) {
+            String[] request = line(in).split(" ");
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             Reply reply;
             try {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                        ex.getRequestURI().getRawQuery(), List.of(body.split("\r?\n")));
+                String target = request[1].replaceFirst("^\\w+://[^/]*", "");
+                int q = target.indexOf('?');
+                String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"),
+                        StandardCharsets.UTF_8);
+                reply = route(request[0], path, q < 0 ? null : target.substring(q + 1),
+                        List.of(body.split("\r?\n")));
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = new Reply(500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
             }
-            ex.getResponseHeaders().set("Content-Type", reply.type());
-            ex.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body());
-            }
-        } finally {
-            ex.close();
+            out.write(("HTTP/1.1 " + reply.status() + (reply.status() == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: " + reply.type() + "\r\nContent-Length: " + reply.body().length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+    }
+
+    /** One request or header line, without its line end; "" at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                s.write(c);
+            }
+        }
+        return s.toString(StandardCharsets.ISO_8859_1);
     }
 
     private Reply route(String method, String path, String query, List<String> lines) throws IOException {
