@@ -1,6 +1,7 @@
 // Stand-in for the building controller that the LaJout applet talks to over HTTP: it serves the
-// applet pages, the language texts, the icons and images, the stored layouts and the runtime
-// polls, all computed from the files of its data folder (default stubs/controller):
+// applet pages, the language texts, the icons and images, the stored layouts, the runtime
+// polls, commands and alarm lists, all computed from the files of its data folder (default
+// stubs/controller):
 //   plant.txt     devices, commands and device state (format at the top of that file)
 //   lang-en.txt   KEY=text lines for getlang.cgi
 //   images/       the layout images, listed by the image-list requests
@@ -46,19 +47,22 @@ public class Controller {
     private final Path dataDir;
     private final Map<String, String> params3000 = new LinkedHashMap<>();
     private final Map<String, String> params500 = new LinkedHashMap<>();
-    private final Map<Integer, Device> devices = new TreeMap<>();
+    /** The devices plant.txt gives a state: the ones the controller holds and takes commands for. */
+    final Map<Integer, Device> devices = new TreeMap<>();
     private final Map<String, String> texts = new HashMap<>();
     private final Set<String> placeholders = new HashSet<>();
     private final byte[] blankGif;
 
-    /** State of one device, as plant.txt gives it. */
-    private static class Device {
+    /** State of one device, as plant.txt gives it, and the commands and set points it was sent. */
+    static class Device {
         boolean on;
         boolean link = true;
         List<String> analog = new ArrayList<>();
         Set<Integer> inputs = new HashSet<>();
         Set<Integer> outputs = new HashSet<>();
         List<String> alarms = new ArrayList<>();
+        List<String> commands = new ArrayList<>();
+        Map<String, String> setPoints = new TreeMap<>();
     }
 
     private record Reply(int status, String type, byte[] body) {
@@ -188,7 +192,7 @@ public class Controller {
     }
 
     private Device device(int n) {
-        return devices.computeIfAbsent(n, k -> new Device());
+        return devices.getOrDefault(n, new Device());
     }
 
     // ---- HTTP, on a plain socket: the applet's GET queries carry raw '|', which a stricter
@@ -248,6 +252,12 @@ public class Controller {
                 case "/closew.html":
                     return html("<html><head><title>Layout</title></head>\n"
                             + "<body><p>The layout window was closed.</p></body></html>\n");
+                case "/cgi-bin/devcmd.cgi":
+                    return text(command3000(query));
+                case "/cgi-bin/devalarm.cgi":
+                    return text(alarms(params3000, query));
+                case "/cgi-bin/runtime.cgi":
+                    return query != null && query.startsWith("pg=2&") ? text(alarms(params500, query)) : notFound();
                 default:
                     if (path.startsWith(IMAGES)) {
                         return imageFile(path.substring(IMAGES.length()));
@@ -439,7 +449,10 @@ public class Controller {
         return String.format("%032X", w);
     }
 
-    /** Model 500: "NDVC=n&DEV_i=1|adr|analog indexes|output bits|input bits|&..."; one line per DEV_i. */
+    /**
+     * Model 500: "NDVC=n&DEV_i=..." with polls "1|adr|analog indexes|output bits|input bits|",
+     * commands "2|adr|cmd|id" and set points "3|adr|index|value"; one line per DEV_i.
+     */
     private String poll500(String request) {
         StringBuilder s = new StringBuilder();
         for (String entry : request.split("&")) {
@@ -450,16 +463,20 @@ public class Controller {
         return s.toString();
     }
 
-    // adr|state|link|analogs...|outputs...|inputs...|alarm. The applet takes state "0" as ON and
-    // then shows no values; link "1" means no link. Values are sent whatever the state.
+    // adr|state|link|analogs...|outputs...|inputs...|alarm. State "0" is a stopped device, for
+    // which the applet shows no values; link "1" means no link. Values are sent whatever the state.
     private String line500(String entry) {
         List<String> t = tokens(entry);
-        if (t.size() < 2 || !t.get(0).equals("1")) {
+        if (t.size() < 2) {
             return "ERROR";
         }
         String adr = t.get(1);
         int n = find(params500, "ADRDISP-", adr);
-        if (n < 0) {
+        if (t.get(0).equals("2") || t.get(0).equals("3")) {
+            return t.size() != 4 ? "0" : t.get(0).equals("2") ? command(n, t.get(2) + "|" + t.get(3))
+                    : setPoint(n, t.get(2), t.get(3));
+        }
+        if (n < 0 || !t.get(0).equals("1")) {
             return "ERROR";
         }
         Device d = device(n);
@@ -471,7 +488,7 @@ public class Controller {
         if (t.size() != 2 + analogs + outputs + inputs) {
             return "ERROR";
         }
-        StringBuilder s = new StringBuilder(adr).append(d.on ? "|0" : "|1").append(d.link ? "|0" : "|1");
+        StringBuilder s = new StringBuilder(adr).append(d.on ? "|1" : "|0").append(d.link ? "|0" : "|1");
         int k = 2;
         try {
             for (int j = 0; j < analogs; j++) {
@@ -485,5 +502,54 @@ public class Controller {
             return "ERROR";
         }
         return s.append(d.alarms.isEmpty() ? "|0" : "|1").toString();
+    }
+
+    // ---- commands, set points and alarm lists
+
+    /** Model 3000 devcmd.cgi: CMD_n=cmd|rx|dv|adr|adr... (an answer per device), SET_n=index|value|rx|dv|uid. */
+    private String command3000(String query) {
+        StringBuilder s = new StringBuilder();
+        for (String entry : query == null ? new String[0] : query.split("&")) {
+            List<String> t = tokens(entry.substring(entry.indexOf('=') + 1));
+            if (entry.startsWith("CMD_") && t.size() > 3) {
+                for (String adr : t.subList(3, t.size())) {
+                    s.append(command(find(params3000, "ADRDISP-", adr), String.join("|", t.subList(0, 3)))).append('\n');
+                }
+            } else if (entry.startsWith("SET_") && t.size() == 5) {
+                s.append(setPoint(find(params3000, "UIDDISP-", t.get(4)), t.get(0), t.get(1))).append('\n');
+            } else {
+                s.append("0\n");
+            }
+        }
+        return s.toString();
+    }
+
+    /** Keeps the command sent to device n: 1, or 0 for a device the controller does not hold. */
+    private synchronized String command(int n, String command) {
+        Device d = devices.get(n);
+        System.out.println((d == null ? "refused" : "kept") + " command " + command + " for device " + n);
+        if (d == null) {
+            return "0";
+        }
+        d.commands.add(command);
+        return "1";
+    }
+
+    /** Stores the value of set point index of device n: 1, or 0 for a device it does not hold. */
+    private synchronized String setPoint(int n, String index, String value) {
+        Device d = devices.get(n);
+        System.out.println((d == null ? "refused" : "kept") + " set point " + index + "=" + value + " for device " + n);
+        if (d == null) {
+            return "0";
+        }
+        d.setPoints.put(index, value);
+        return "1";
+    }
+
+    /** "...UID=uid": one "text|since" line per active alarm of the device whose UIDDISP is uid. */
+    private String alarms(Map<String, String> params, String query) {
+        String uid = query == null ? "" : query.substring(query.indexOf("UID=") + 4);
+        return device(find(params, "UIDDISP-", uid)).alarms.stream().map(a -> a + "\n")
+                .collect(Collectors.joining());
     }
 }

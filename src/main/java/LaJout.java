@@ -1535,15 +1535,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 					StringTokenizer s = new StringTokenizer(msg, "|");
 
 					// The first field is not used. The next two fields are the state flags, and
-					// the per-device values follow them.
+					// the per-device values follow them. State "0" is a device that is off: like
+					// model 3000, it shows dashes.
 					s.nextToken();
 					String tempo = s.nextToken();
 
 					if ((tempo.equals("0")) ) {
 						offline = 1;
-						devData[i].state_onoff = true;
-					} else {
 						devData[i].state_onoff = false;
+					} else {
+						devData[i].state_onoff = true;
 					}
 
 					if ((tempo = s.nextToken()).equals("1") ) {
