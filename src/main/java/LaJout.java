@@ -2031,13 +2031,45 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		void getMeThere() {
 		}
 
-		void sendCommands() {
+		/**
+		 * One round of the run-mode send loop. "c-ok" sends at once, so nothing is queued here: the
+		 * round only waits sleepTimeout, after which the loop hides the window of a quick send.
+		 */
+		void sendCommands() throws InterruptedException {
+			Thread.sleep(sleepTimeout);
 		}
 
-		void readCommands() {
+		/** One round of the alarm watch: a sensible area rings while its target layer holds a device in alarm. */
+		void readCommands() throws InterruptedException {
+			Thread.sleep(sleepTimeout);
+			for (int a = 0; a < pianos.size(); a++) {
+				Piano p = pianos.elementAt(a);
+				for (int i = 0; p != null && i < p.senses_nr; i++) {
+					SensibleArea area = (SensibleArea) p.senses.elementAt(i);
+					Piano target = area == null || area.pIdx >= pianos.size() ? null : pianos.elementAt(area.pIdx);
+					boolean alarm = false;
+					for (int j = 0; target != null && j < target.device_nr; j++) {
+						Dispositivo v = target.devices.elementAt(j);
+						if (v != null && devData[v.cDev].inAlarm) alarm = true;
+					}
+					if (area != null) area.inAlarm = alarm;
+				}
+			}
 		}
 
-		void ReadMe(boolean paint) {
+		/**
+		 * One round of the run-mode display: polls the device values, turns the blinking inputs
+		 * over, repaints the shown layers when paint is set (each repaint also moves the dashes of
+		 * the running motion rectangles) and waits sleepTimeout.
+		 */
+		void ReadMe(boolean paint) throws InterruptedException {
+			updateData();
+			globalInputsBlink = !globalInputsBlink;
+			for (int a = 0; paint && a < pianos.size(); a++) {
+				Piano p = pianos.elementAt(a);
+				if (p != null && p.isVisible()) p.repaint();
+			}
+			Thread.sleep(sleepTimeout);
 		}
 
 		void TcpCmd(String url) {
@@ -7755,7 +7787,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		color=arg_c;
   }
 	/**
-	 * Set elsewhere. The alarm highlight is drawn only when the applet is in run mode.
+	 * Set by readCommands in run mode. The alarm highlight is drawn only when the applet is in run mode.
 	 */
 	public boolean inAlarm = false;
 	public int xd, yd, wd, hd;
