@@ -4,9 +4,12 @@
  */
 class LaJout$10 extends Thread {
     private final LaJout.Piano piano;
+    // The pressed button, taken at once: the sender resets drawing_cmd_which when it is done.
+    private final int which;
 
     LaJout$10(LaJout.Piano piano) {
         this.piano = piano;
+        this.which = piano.outer.drawing_cmd_which;
     }
 
     public void run() {
@@ -16,10 +19,10 @@ class LaJout$10 extends Thread {
             if (!this.piano.outer.fastCommandSend) {
                 // Origin -1 and size +2 grow the box a pixel per side: 10,10 50x20 becomes 9,9
                 // 52x22.
-                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).xd--;
-                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).yd--;
-                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).wd += 2;
-                this.piano.dispcmd.elementAt(this.piano.outer.drawing_cmd_which).hd += 2;
+                this.piano.dispcmd.elementAt(which).xd--;
+                this.piano.dispcmd.elementAt(which).yd--;
+                this.piano.dispcmd.elementAt(which).wd += 2;
+                this.piano.dispcmd.elementAt(which).hd += 2;
             }
             // Blink the status label while the command is being sent
             while (this.piano.sendingBool == 1) {

@@ -2072,13 +2072,24 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			Thread.sleep(sleepTimeout);
 		}
 
+		/** Model 3000: LaJout$11 sends the query url and shows the answer while LaJout$10 blinks. */
 		void TcpCmd(String url) {
+			pass_url = url;
+			new LaJout$10(this).start();
+			new LaJout$11(this).run();
+			sendingBool = 0;
 		}
 
+		/** Model 500: LaJout$10 blinks the send window and restores the button while TcpCmdNew posts. */
 		void TcpCmd_veloce(int which) {
+			new LaJout$10(this).start();
 		}
 
+		/** Model 500: LaJout$11 posts stringa_500 to url; a post that fails leaves its notice in errorCmdJLabel. */
 		void TcpCmdNew(String url) {
+			pass_url = url;
+			new LaJout$11(this).run();
+			errorCmdJLabel.setText(sendingBool == 1 ? langStrings[141] : "");
 		}
 
 		/**
@@ -6933,11 +6944,17 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    
 		}
 
+		// Built before the sending thread starts, which adds the refused commands to it.
+		errorCommands=new JDialog(mF,langStrings[139]);
+		errorCommands.addWindowListener(this);
+		errorCommands.setResizable(false);
+		errorCommands.getContentPane().setBackground(blu_scuro);
+		errorCommands.getContentPane().setLayout(new GridBagLayout());
 		cmdWindowSend.setVisible(true);
 
 		
-		// sendingBool stays 1 until the second thread finishes. For model 500 that is after the
-		// post; for model 3000 it is right away.
+		// sendingBool stays 1, and the send window blinks, until the answer is in: TcpCmd clears
+		// it for model 3000, the second thread after the post for model 500.
 		sendingBool=1;
 		new Thread() {
 		    public void run() {
@@ -6957,11 +6974,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    }
 		}.start();
 
-		errorCommands=new JDialog(mF,langStrings[139]);
-		errorCommands.addWindowListener(this);
-		errorCommands.setResizable(false);
-		errorCommands.getContentPane().setBackground(blu_scuro);
-		errorCommands.getContentPane().setLayout(new GridBagLayout());
 		// the 500 model expects the device count before the list, without the trailing '&'
 		if (xweb_model==500) {
 		    // Drops the trailing '&' of the last entry, then puts the count first. For example,
@@ -6976,9 +6988,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		new Thread() {
 		    public void run() {
 			if (xweb_model==500) {
-			    TcpCmdNew("/cgi-bin/"+pass_url);
+			    TcpCmdNew(pass_url);
+			    sendingBool=0;
 			}
-			sendingBool=0;
 			try {
 			    if (errorCmdJLabel.getText()!="") {
 				errorCommands.setBounds(screenX/2-125,screenY/2-55,250,110);
