@@ -1,23 +1,25 @@
 // Stand-in for the building controller that the LaJout applet talks to over HTTP: it serves the
-// applet pages, the language texts, the icons and images, the stored layouts and the runtime
-// polls, all computed from the files of its data folder (default stubs/controller):
+// applet pages, the language texts, the icons and images, the stored layouts, the runtime
+// polls, commands and alarm lists, all computed from the files of its data folder (default
+// stubs/controller):
 //   plant.txt     devices, commands and device state (format at the top of that file)
 //   lang-en.txt   KEY=text lines for getlang.cgi
 //   images/       the layout images: listed, uploaded, deleted and served
 //   layouts/      one <name>.txt per stored layout (syslo, globc)
 // Run: java Controller [--address A] [--port P] [--data DIR]   (defaults 127.0.0.1, 80, stubs/controller)
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,23 +43,27 @@ public class Controller {
     private static final String IMAGES = "/Datashow/Layout/images/";
     private static final List<String> MODE_FLAGS = List.of("RUNRT", "ISGLOBAL", "LOPERM", "CANSAVEFAST");
 
-    private final HttpServer server;
+    private final ServerSocket server = new ServerSocket();
+    private Thread acceptor;
     private final Path dataDir;
     private final Map<String, String> params3000 = new LinkedHashMap<>();
     private final Map<String, String> params500 = new LinkedHashMap<>();
-    private final Map<Integer, Device> devices = new TreeMap<>();
+    /** The devices plant.txt gives a state: the ones the controller holds and takes commands for. */
+    final Map<Integer, Device> devices = new TreeMap<>();
     private final Map<String, String> texts = new HashMap<>();
     private final Set<String> placeholders = new HashSet<>();
     private final byte[] blankGif;
 
-    /** State of one device, as plant.txt gives it. */
-    private static class Device {
+    /** State of one device, as plant.txt gives it, and the commands and set points it was sent. */
+    static class Device {
         boolean on;
         boolean link = true;
         List<String> analog = new ArrayList<>();
         Set<Integer> inputs = new HashSet<>();
         Set<Integer> outputs = new HashSet<>();
         List<String> alarms = new ArrayList<>();
+        List<String> commands = new ArrayList<>();
+        Map<String, String> setPoints = new TreeMap<>();
     }
 
     private record Reply(int status, String type, byte[] body) {
@@ -82,16 +88,32 @@ public class Controller {
             });
         }
         blankGif = blankGif(16, 16);
-        server = HttpServer.create(address, 0);
-        server.createContext("/", this::handle);
+        server.setReuseAddress(true);
+        server.bind(address);
     }
 
     public void start() {
-        server.start();
+        acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> handle(socket)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "Controller");
+        acceptor.start();
     }
 
+    /** Closes the server; the port is free once the accepting thread has left. */
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -171,31 +193,54 @@ public class Controller {
     }
 
     private Device device(int n) {
-        return devices.computeIfAbsent(n, k -> new Device());
+        return devices.getOrDefault(n, new Device());
     }
 
-    // ---- HTTP
+    // ---- HTTP, on a plain socket: the applet's GET queries carry raw '|', which a stricter
+    // server refuses before any route.
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
+    private void handle(Socket socket) {
+        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream()) {
+            String[] request = line(in).split(" ");
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            byte[] raw = in.readNBytes(length);
+            String body = new String(raw, StandardCharsets.UTF_8);
             Reply reply;
             try {
-                byte[] raw = ex.getRequestBody().readAllBytes();
-                String body = new String(raw, StandardCharsets.UTF_8);
-                reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                        ex.getRequestURI().getRawQuery(), List.of(body.split("\r?\n")), raw);
+                String target = request[1].replaceFirst("^\\w+://[^/]*", "");
+                int q = target.indexOf('?');
+                String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"),
+                        StandardCharsets.UTF_8);
+                reply = route(request[0], path, q < 0 ? null : target.substring(q + 1),
+                        List.of(body.split("\r?\n")), raw);
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = new Reply(500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
             }
-            ex.getResponseHeaders().set("Content-Type", reply.type());
-            ex.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body());
-            }
-        } finally {
-            ex.close();
+            out.write(("HTTP/1.1 " + reply.status() + (reply.status() == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: " + reply.type() + "\r\nContent-Length: " + reply.body().length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+    }
+
+    /** One request or header line, without its line end; "" at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                s.write(c);
+            }
+        }
+        return s.toString(StandardCharsets.ISO_8859_1);
     }
 
     private Reply route(String method, String path, String query, List<String> lines, byte[] raw)
@@ -210,6 +255,12 @@ public class Controller {
                 case "/closew.html":
                     return html("<html><head><title>Layout</title></head>\n"
                             + "<body><p>The layout window was closed.</p></body></html>\n");
+                case "/cgi-bin/devcmd.cgi":
+                    return text(command3000(query));
+                case "/cgi-bin/devalarm.cgi":
+                    return text(alarms(params3000, query));
+                case "/cgi-bin/runtime.cgi":
+                    return query != null && query.startsWith("pg=2&") ? text(alarms(params500, query)) : notFound();
                 default:
                     if (path.startsWith(IMAGES)) {
                         return imageFile(path.substring(IMAGES.length()));
@@ -443,7 +494,10 @@ public class Controller {
         return String.format("%032X", w);
     }
 
-    /** Model 500: "NDVC=n&DEV_i=1|adr|analog indexes|output bits|input bits|&..."; one line per DEV_i. */
+    /**
+     * Model 500: "NDVC=n&DEV_i=..." with polls "1|adr|analog indexes|output bits|input bits|",
+     * commands "2|adr|cmd|id" and set points "3|adr|index|value"; one line per DEV_i.
+     */
     private String poll500(String request) {
         StringBuilder s = new StringBuilder();
         for (String entry : request.split("&")) {
@@ -454,16 +508,20 @@ public class Controller {
         return s.toString();
     }
 
-    // adr|state|link|analogs...|outputs...|inputs...|alarm. The applet takes state "0" as ON and
-    // then shows no values; link "1" means no link. Values are sent whatever the state.
+    // adr|state|link|analogs...|outputs...|inputs...|alarm. State "0" is a stopped device, for
+    // which the applet shows no values; link "1" means no link. Values are sent whatever the state.
     private String line500(String entry) {
         List<String> t = tokens(entry);
-        if (t.size() < 2 || !t.get(0).equals("1")) {
+        if (t.size() < 2) {
             return "ERROR";
         }
         String adr = t.get(1);
         int n = find(params500, "ADRDISP-", adr);
-        if (n < 0) {
+        if (t.get(0).equals("2") || t.get(0).equals("3")) {
+            return t.size() != 4 ? "0" : t.get(0).equals("2") ? command(n, t.get(2) + "|" + t.get(3))
+                    : setPoint(n, t.get(2), t.get(3));
+        }
+        if (n < 0 || !t.get(0).equals("1")) {
             return "ERROR";
         }
         Device d = device(n);
@@ -475,7 +533,7 @@ public class Controller {
         if (t.size() != 2 + analogs + outputs + inputs) {
             return "ERROR";
         }
-        StringBuilder s = new StringBuilder(adr).append(d.on ? "|0" : "|1").append(d.link ? "|0" : "|1");
+        StringBuilder s = new StringBuilder(adr).append(d.on ? "|1" : "|0").append(d.link ? "|0" : "|1");
         int k = 2;
         try {
             for (int j = 0; j < analogs; j++) {
@@ -489,5 +547,54 @@ public class Controller {
             return "ERROR";
         }
         return s.append(d.alarms.isEmpty() ? "|0" : "|1").toString();
+    }
+
+    // ---- commands, set points and alarm lists
+
+    /** Model 3000 devcmd.cgi: CMD_n=cmd|rx|dv|adr|adr... (an answer per device), SET_n=index|value|rx|dv|uid. */
+    private String command3000(String query) {
+        StringBuilder s = new StringBuilder();
+        for (String entry : query == null ? new String[0] : query.split("&")) {
+            List<String> t = tokens(entry.substring(entry.indexOf('=') + 1));
+            if (entry.startsWith("CMD_") && t.size() > 3) {
+                for (String adr : t.subList(3, t.size())) {
+                    s.append(command(find(params3000, "ADRDISP-", adr), String.join("|", t.subList(0, 3)))).append('\n');
+                }
+            } else if (entry.startsWith("SET_") && t.size() == 5) {
+                s.append(setPoint(find(params3000, "UIDDISP-", t.get(4)), t.get(0), t.get(1))).append('\n');
+            } else {
+                s.append("0\n");
+            }
+        }
+        return s.toString();
+    }
+
+    /** Keeps the command sent to device n: 1, or 0 for a device the controller does not hold. */
+    private synchronized String command(int n, String command) {
+        Device d = devices.get(n);
+        System.out.println((d == null ? "refused" : "kept") + " command " + command + " for device " + n);
+        if (d == null) {
+            return "0";
+        }
+        d.commands.add(command);
+        return "1";
+    }
+
+    /** Stores the value of set point index of device n: 1, or 0 for a device it does not hold. */
+    private synchronized String setPoint(int n, String index, String value) {
+        Device d = devices.get(n);
+        System.out.println((d == null ? "refused" : "kept") + " set point " + index + "=" + value + " for device " + n);
+        if (d == null) {
+            return "0";
+        }
+        d.setPoints.put(index, value);
+        return "1";
+    }
+
+    /** "...UID=uid": one "text|since" line per active alarm of the device whose UIDDISP is uid. */
+    private String alarms(Map<String, String> params, String query) {
+        String uid = query == null ? "" : query.substring(query.indexOf("UID=") + 4);
+        return device(find(params, "UIDDISP-", uid)).alarms.stream().map(a -> a + "\n")
+                .collect(Collectors.joining());
     }
 }

@@ -1535,15 +1535,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 					StringTokenizer s = new StringTokenizer(msg, "|");
 
 					// The first field is not used. The next two fields are the state flags, and
-					// the per-device values follow them.
+					// the per-device values follow them. State "0" is a device that is off: like
+					// model 3000, it shows dashes.
 					s.nextToken();
 					String tempo = s.nextToken();
 
 					if ((tempo.equals("0")) ) {
 						offline = 1;
-						devData[i].state_onoff = true;
-					} else {
 						devData[i].state_onoff = false;
+					} else {
+						devData[i].state_onoff = true;
 					}
 
 					if ((tempo = s.nextToken()).equals("1") ) {
@@ -2047,22 +2048,65 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		void getMeThere() {
 		}
 
-		void sendCommands() {
+		/**
+		 * One round of the run-mode send loop. "c-ok" sends at once, so nothing is queued here: the
+		 * round only waits sleepTimeout, after which the loop hides the window of a quick send.
+		 */
+		void sendCommands() throws InterruptedException {
+			Thread.sleep(sleepTimeout);
 		}
 
-		void readCommands() {
+		/** One round of the alarm watch: a sensible area rings while its target layer holds a device in alarm. */
+		void readCommands() throws InterruptedException {
+			Thread.sleep(sleepTimeout);
+			for (int a = 0; a < pianos.size(); a++) {
+				Piano p = pianos.elementAt(a);
+				for (int i = 0; p != null && i < p.senses_nr; i++) {
+					SensibleArea area = (SensibleArea) p.senses.elementAt(i);
+					Piano target = area == null || area.pIdx >= pianos.size() ? null : pianos.elementAt(area.pIdx);
+					boolean alarm = false;
+					for (int j = 0; target != null && j < target.device_nr; j++) {
+						Dispositivo v = target.devices.elementAt(j);
+						if (v != null && devData[v.cDev].inAlarm) alarm = true;
+					}
+					if (area != null) area.inAlarm = alarm;
+				}
+			}
 		}
 
-		void ReadMe(boolean paint) {
+		/**
+		 * One round of the run-mode display: polls the device values, turns the blinking inputs
+		 * over, repaints the shown layers when paint is set (each repaint also moves the dashes of
+		 * the running motion rectangles) and waits sleepTimeout.
+		 */
+		void ReadMe(boolean paint) throws InterruptedException {
+			updateData();
+			globalInputsBlink = !globalInputsBlink;
+			for (int a = 0; paint && a < pianos.size(); a++) {
+				Piano p = pianos.elementAt(a);
+				if (p != null && p.isVisible()) p.repaint();
+			}
+			Thread.sleep(sleepTimeout);
 		}
 
+		/** Model 3000: LaJout$11 sends the query url and shows the answer while LaJout$10 blinks. */
 		void TcpCmd(String url) {
+			pass_url = url;
+			new LaJout$10(this).start();
+			new LaJout$11(this).run();
+			sendingBool = 0;
 		}
 
+		/** Model 500: LaJout$10 blinks the send window and restores the button while TcpCmdNew posts. */
 		void TcpCmd_veloce(int which) {
+			new LaJout$10(this).start();
 		}
 
+		/** Model 500: LaJout$11 posts stringa_500 to url; a post that fails leaves its notice in errorCmdJLabel. */
 		void TcpCmdNew(String url) {
+			pass_url = url;
+			new LaJout$11(this).run();
+			errorCmdJLabel.setText(sendingBool == 1 ? langStrings[141] : "");
 		}
 
 		/**
@@ -6930,11 +6974,17 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    
 		}
 
+		// Built before the sending thread starts, which adds the refused commands to it.
+		errorCommands=new JDialog(mF,langStrings[139]);
+		errorCommands.addWindowListener(this);
+		errorCommands.setResizable(false);
+		errorCommands.getContentPane().setBackground(blu_scuro);
+		errorCommands.getContentPane().setLayout(new GridBagLayout());
 		cmdWindowSend.setVisible(true);
 
 		
-		// sendingBool stays 1 until the second thread finishes. For model 500 that is after the
-		// post; for model 3000 it is right away.
+		// sendingBool stays 1, and the send window blinks, until the answer is in: TcpCmd clears
+		// it for model 3000, the second thread after the post for model 500.
 		sendingBool=1;
 		new Thread() {
 		    public void run() {
@@ -6954,11 +7004,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    }
 		}.start();
 
-		errorCommands=new JDialog(mF,langStrings[139]);
-		errorCommands.addWindowListener(this);
-		errorCommands.setResizable(false);
-		errorCommands.getContentPane().setBackground(blu_scuro);
-		errorCommands.getContentPane().setLayout(new GridBagLayout());
 		// the 500 model expects the device count before the list, without the trailing '&'
 		if (xweb_model==500) {
 		    // Drops the trailing '&' of the last entry, then puts the count first. For example,
@@ -6973,9 +7018,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		new Thread() {
 		    public void run() {
 			if (xweb_model==500) {
-			    TcpCmdNew("/cgi-bin/"+pass_url);
+			    TcpCmdNew(pass_url);
+			    sendingBool=0;
 			}
-			sendingBool=0;
 			try {
 			    if (errorCmdJLabel.getText()!="") {
 				errorCommands.setBounds(screenX/2-125,screenY/2-55,250,110);
@@ -7784,7 +7829,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		color=arg_c;
   }
 	/**
-	 * Set elsewhere. The alarm highlight is drawn only when the applet is in run mode.
+	 * Set by readCommands in run mode. The alarm highlight is drawn only when the applet is in run mode.
 	 */
 	public boolean inAlarm = false;
 	public int xd, yd, wd, hd;
