@@ -1902,6 +1902,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		String filetoupload;
 		/** When true, each run-mode round also calls getMeThere. */
 		boolean nomerettadev = false;
+		/** Set by "new_yes": the next getMeThere makes the new layer. */
+		boolean newLayerAsked = false;
 		/** Rows of the commands the controller refused; the error window shows it when not empty. */
 		JLabel errorCmdJLabel = new JLabel("", JLabel.CENTER);
 
@@ -1917,7 +1919,55 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			return true;
 		}
 
+		/**
+		 * Carries out what the image chooser or the new-layer dialog left pending: a new layer
+		 * ("new_yes", with the chosen image or colour), an image inserted on this layer
+		 * ("insimage"), or this layer's background image ("loadimg"). The chosen image is taken
+		 * from this layer's chooser and, except for an inserted image, waited on with tracker.
+		 */
 		void getMeThere() {
+			String name = flist.getSelectedItem();
+			Image img = null;
+			if (choosenImg == 1 && (newLayerAsked || !inserting_small_image)) {
+				try {
+					img = getImage(new URL(getCodeBase(), "/Datashow/Layout/images/" + name));
+					tracker.addImage(img, 0);
+					tracker.waitForAll();
+				} catch (Exception e) { System.err.println("eek loading"); }
+			}
+			choosenImg = 0;
+			if (newLayerAsked) {
+				newLayerAsked = false;
+				int p = pianos_number;
+				pianos.insertElementAt(new Piano(), p);
+				Piano np = pianos.elementAt(p);
+				np.init(New_nome.getText(), decodeColor(New_colore.getSelectedIndex()), 0, 0, screenX, screenY,
+						img, img == null ? null : name, true, p);
+				for (int a = 0; a < p; a++) if (pianos.elementAt(a) != null) pianos.elementAt(a).addWinJMenu(np.pianoName, p);
+				pianos_ncb[p] = new JCheckBox(np.pianoName, false);
+				pianos_ncb[p].setActionCommand(np.pianoName);
+				pianiGroup.add(pianos_ncb[p]);
+				pianiList.add(pianos_ncb[p]);
+				if (pianiList.getComponentCount() > 10) pianiList.setLayout(new GridLayout(pianiList.getComponentCount() + 1, 1));
+				else pianiList.setLayout(gr_lo_10_1);
+				pianos_number = p + 1;
+			} else if (inserting_small_image) {
+				// The new image goes in the slot the caller picked and follows the pointer until a
+				// click drops it, as after MOVEMI.
+				inserting_small_image = false;
+				DispImage di = new DispImage(0, 0, 0, 0, name);
+				theNewImage = di.myImage;
+				if (drawing_image_which < dispimage.size()) dispimage.setElementAt(di, drawing_image_which);
+				else dispimage.insertElementAt(di, drawing_image_which);
+				onWhat = 7;
+				dragging_image = 1;
+				firstdragging = true;
+				setCursor(handCur);
+			} else if (img != null) {
+				mybgimage = img;
+				mybgimageName = name;
+				repaint();
+			}
 		}
 
 		void sendCommands() {
@@ -6598,6 +6648,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	}
 	if (e.getActionCommand() == "new_yes") {
 	    newJDialog.setVisible(false);
+	    newLayerAsked=true;
 	    if (tracker == null) 
 		tracker = new MediaTracker(this);//add images to draw
 
