@@ -6577,7 +6577,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    if (inserting_small_image) {
 		int b=0;
 		int a=0;
-		for (a=0;a<dispimage_nr;a++)
+		for (a=0;a<dispimage_nr && b==0;a++)
 		    if ((DispImage)dispimage.elementAt(a)==null)
 			b=1;
 		if (b!=0) {
