@@ -3414,7 +3414,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                 // For a global command, the indexes of the checked devices go into
                                 // genId, and currDev is set to -1 while the DispCmd is built. The
                                 // -1 stored in cDev is what the right-click menu tests to pick
-                                // helperJMenuExt.
+                                // helperJMenuExt. A one-device button takes the clicked device,
+                                // whose commands the window listed.
                                 if (adding_global == 1) {
                                     for (int h = 0; h < globalNumber; h++) {
                                         if (globalChecked[h].isSelected()) {
@@ -3423,7 +3424,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                         }
                                     }
                                     currDev = -1;
-                                }
+                                } else currDev = ((Dispositivo) devices.elementAt(dragging_device_which)).cDev;
                                 // Reuse the first free slot, otherwise append
                                 newinstace = 1;
                                 for (i = 0; i < dispcmd_nr && newinstace == 1; i++) {
