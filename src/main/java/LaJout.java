@@ -7238,10 +7238,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalNR==0) {
 			int b=((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cDev;
 			{
-			    for (int a=0;a<devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].cmds_nr;a++) {
+			    for (int a=0;a<devData[b].cmds_nr;a++) {
 				boolean temp=false;
 				for (int c=0;c<total_cmd;c++) {
-				    if (cboxes_id[c]==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id) {
+				    if (cboxes_id[c]==allCommands[devData[b].commands[a]].id) {
 					temp=true;
 				    }
 				}
@@ -7259,16 +7259,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 				    if (temp2==true) {
 					temp=false;
 					if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd!=-1) {
-					    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id)
+					    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd==allCommands[devData[b].commands[a]].id)
 						temp=true;
 					} else {
 					    for (int c=0;c<((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandNR;c++)
-						if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandList[c]==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id)
+						if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandList[c]==allCommands[devData[b].commands[a]].id)
 						    temp=true;
 					}
-					cmdCB[total_cmd]=new JCheckBox(allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].desc,temp);
+					cmdCB[total_cmd]=new JCheckBox(allCommands[devData[b].commands[a]].desc,temp);
 					cmdCB[total_cmd].addItemListener(this);
-					cboxes_id[total_cmd]=devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a];
+					cboxes_id[total_cmd]=devData[b].commands[a];
 					cmdWindow.getContentPane().add(cmdCB[total_cmd]);
 					total_cmd++;
 				    }
