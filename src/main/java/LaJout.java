@@ -7475,6 +7475,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		pianoName=langStrings[45]+" "+myIndex;
 	    setTitle(pianoName);
 	    pianos_ncb[myIndex].setText(pianoName);
+	    pianos_ncb[myIndex].setActionCommand(pianoName);
 	    for (int a=0;a<512;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null)
