@@ -1903,6 +1903,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		String filetoupload;
 		/** When true, each run-mode round also calls getMeThere. */
 		boolean nomerettadev = false;
+		/** Set by "new_yes": the next getMeThere makes the new layer. */
+		boolean newLayerAsked = false;
 		/** Rows of the commands the controller refused; the error window shows it when not empty. */
 		JLabel errorCmdJLabel = new JLabel("", JLabel.CENTER);
 
@@ -2045,7 +2047,55 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			return true;
 		}
 
+		/**
+		 * Carries out what the image chooser or the new-layer dialog left pending: a new layer
+		 * ("new_yes", with the chosen image or colour), an image inserted on this layer
+		 * ("insimage"), or this layer's background image ("loadimg"). The chosen image is taken
+		 * from this layer's chooser and, except for an inserted image, waited on with tracker.
+		 */
 		void getMeThere() {
+			String name = flist.getSelectedItem();
+			Image img = null;
+			if (choosenImg == 1 && (newLayerAsked || !inserting_small_image)) {
+				try {
+					img = getImage(new URL(getCodeBase(), "/Datashow/Layout/images/" + name));
+					tracker.addImage(img, 0);
+					tracker.waitForAll();
+				} catch (Exception e) { System.err.println("eek loading"); }
+			}
+			choosenImg = 0;
+			if (newLayerAsked) {
+				newLayerAsked = false;
+				int p = pianos_number;
+				pianos.insertElementAt(new Piano(), p);
+				Piano np = pianos.elementAt(p);
+				np.init(New_nome.getText(), decodeColor(New_colore.getSelectedIndex()), 0, 0, screenX, screenY,
+						img, img == null ? null : name, true, p);
+				for (int a = 0; a < p; a++) if (pianos.elementAt(a) != null) pianos.elementAt(a).addWinJMenu(np.pianoName, p);
+				pianos_ncb[p] = new JCheckBox(np.pianoName, false);
+				pianos_ncb[p].setActionCommand(np.pianoName);
+				pianiGroup.add(pianos_ncb[p]);
+				pianiList.add(pianos_ncb[p]);
+				if (pianiList.getComponentCount() > 10) pianiList.setLayout(new GridLayout(pianiList.getComponentCount() + 1, 1));
+				else pianiList.setLayout(gr_lo_10_1);
+				pianos_number = p + 1;
+			} else if (inserting_small_image) {
+				// The new image goes in the slot the caller picked and follows the pointer until a
+				// click drops it, as after MOVEMI.
+				inserting_small_image = false;
+				DispImage di = new DispImage(0, 0, 0, 0, name);
+				theNewImage = di.myImage;
+				if (drawing_image_which < dispimage.size()) dispimage.setElementAt(di, drawing_image_which);
+				else dispimage.insertElementAt(di, drawing_image_which);
+				onWhat = 7;
+				dragging_image = 1;
+				firstdragging = true;
+				setCursor(handCur);
+			} else if (img != null) {
+				mybgimage = img;
+				mybgimageName = name;
+				repaint();
+			}
 		}
 
 		/**
@@ -3535,7 +3585,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                 // For a global command, the indexes of the checked devices go into
                                 // genId, and currDev is set to -1 while the DispCmd is built. The
                                 // -1 stored in cDev is what the right-click menu tests to pick
-                                // helperJMenuExt.
+                                // helperJMenuExt. A one-device button takes the clicked device,
+                                // whose commands the window listed.
                                 if (adding_global == 1) {
                                     for (int h = 0; h < globalNumber; h++) {
                                         if (globalChecked[h].isSelected()) {
@@ -3544,7 +3595,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                         }
                                     }
                                     currDev = -1;
-                                }
+                                } else currDev = ((Dispositivo) devices.elementAt(dragging_device_which)).cDev;
                                 // Reuse the first free slot, otherwise append
                                 newinstace = 1;
                                 for (i = 0; i < dispcmd_nr && newinstace == 1; i++) {
@@ -6698,7 +6749,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    if (inserting_small_image) {
 		int b=0;
 		int a=0;
-		for (a=0;a<dispimage_nr;a++)
+		for (a=0;a<dispimage_nr && b==0;a++)
 		    if ((DispImage)dispimage.elementAt(a)==null)
 			b=1;
 		if (b!=0) {
@@ -6782,6 +6833,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	}
 	if (e.getActionCommand() == "new_yes") {
 	    newJDialog.setVisible(false);
+	    newLayerAsked=true;
 	    if (tracker == null) 
 		tracker = new MediaTracker(this);//add images to draw
 
@@ -7371,10 +7423,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalNR==0) {
 			int b=((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cDev;
 			{
-			    for (int a=0;a<devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].cmds_nr;a++) {
+			    for (int a=0;a<devData[b].cmds_nr;a++) {
 				boolean temp=false;
 				for (int c=0;c<total_cmd;c++) {
-				    if (cboxes_id[c]==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id) {
+				    if (cboxes_id[c]==allCommands[devData[b].commands[a]].id) {
 					temp=true;
 				    }
 				}
@@ -7392,16 +7444,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 				    if (temp2==true) {
 					temp=false;
 					if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd!=-1) {
-					    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id)
+					    if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).cCmd==allCommands[devData[b].commands[a]].id)
 						temp=true;
 					} else {
 					    for (int c=0;c<((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandNR;c++)
-						if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandList[c]==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id)
+						if (((DispCmd)dispcmd.elementAt(drawing_cmd_which)).commandList[c]==allCommands[devData[b].commands[a]].id)
 						    temp=true;
 					}
-					cmdCB[total_cmd]=new JCheckBox(allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].desc,temp);
+					cmdCB[total_cmd]=new JCheckBox(allCommands[devData[b].commands[a]].desc,temp);
 					cmdCB[total_cmd].addItemListener(this);
-					cboxes_id[total_cmd]=devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a];
+					cboxes_id[total_cmd]=devData[b].commands[a];
 					cmdWindow.getContentPane().add(cmdCB[total_cmd]);
 					total_cmd++;
 				    }
@@ -7608,6 +7660,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		pianoName=langStrings[45]+" "+myIndex;
 	    setTitle(pianoName);
 	    pianos_ncb[myIndex].setText(pianoName);
+	    pianos_ncb[myIndex].setActionCommand(pianoName);
 	    for (int a=0;a<512;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null)
