@@ -126,7 +126,7 @@ public class RunTest {
       assertTrue(l0.codeJDialog.isVisible());
       l0.codeValue.setText("123");
       act(l0, "c-ok");
-      waitFor("sent after the code", () -> sent.size() == 2);
+      waitFor("sent after the code", () -> sent.size() == 2 && l0.sendingBool == 0);
       assertEquals(m3000 ? "20|2|0" : "20|6", sent.get(1));
 
       // Stop all: Stop pump and Reset alarm on Boiler and on the Pump, which the controller refuses
