@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,5 +35,20 @@ public class StartTest {
     assertEquals(3, applet.allCommandsNR);
     assertTrue(applet.flistMain.getItemCount() >= 2);
     assertEquals("Ready", applet.stateJLabel.getText());
+  }
+
+  @Test
+  public void exitAsksThenNoStaysAndYesLeavesThePage() throws Exception {
+    LaJout applet = stands.open("layout500.html");
+    LaJout.Piano layer = applet.pianos.elementAt(0);
+    for (String answer : new String[] {"EXIT-NO", "EXIT-YES"}) {
+      SwingUtilities.invokeLater(() -> LayoutTest.act(layer, "exitall"));
+      for (int i = 0; i < 50 && !applet.exitJDialog.isVisible(); i++) Thread.sleep(100);
+      assertTrue(applet.exitJDialog.isVisible());
+      SwingUtilities.invokeAndWait(() -> applet.actionPerformed(new ActionEvent(applet, 0, answer)));
+      assertFalse(applet.exitJDialog.isVisible());
+    }
+    assertTrue(applet.pianos.isEmpty());
+    for (Window w : Window.getWindows()) assertFalse(w.isDisplayable());
   }
 }
