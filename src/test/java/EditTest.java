@@ -3,26 +3,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Edit mode: each element kind added, moved or resized, edited and deleted as a user does it. */
 public class EditTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
   LaJout applet;
   LaJout.Piano p;
   Ui ui;
 
-  @Before
-  public void start() throws Exception {
-    stands = new Stands();
-  }
 
-  @After
-  public void stop() throws Exception {
-    stands.close();
-  }
 
   void open(String page) throws Exception {
     applet = stands.open(page);

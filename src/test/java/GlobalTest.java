@@ -6,23 +6,14 @@ import java.awt.Color;
 import java.awt.Window;
 import java.nio.file.Files;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Global mode (ISGLOBAL): the globc layout, global buttons and the digital-input commands. */
 public class GlobalTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
 
-  @Before
-  public void start() throws Exception {
-    stands = new Stands();
-  }
 
-  @After
-  public void stop() throws Exception {
-    stands.close();
-  }
 
   LaJout restart(String page) throws Exception {
     for (Window w : Window.getWindows()) w.dispose();

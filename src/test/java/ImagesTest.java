@@ -16,23 +16,22 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The Images menu: upload from a local folder, download and delete, on the controller stand-in. */
 public class ImagesTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
   Path local;
 
   @Before
   public void start() throws Exception {
-    stands = new Stands();
     local = Files.createTempDirectory("local");
     Files.createDirectory(local.resolve("sub"));
   }
 
   @After
   public void stop() throws Exception {
-    stands.close();
     for (File f : local.toFile().listFiles()) f.delete();
     local.toFile().delete();
   }

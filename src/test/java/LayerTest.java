@@ -8,26 +8,17 @@ import java.awt.image.BufferedImage;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Layers: each Layers command, switching and closing windows, the grid. */
 public class LayerTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
   LaJout applet;
   LaJout.Piano p;
   Ui ui;
 
-  @Before
-  public void start() throws Exception {
-    stands = new Stands();
-  }
 
-  @After
-  public void stop() throws Exception {
-    stands.close();
-  }
 
   void open(String page) throws Exception {
     applet = stands.open(page);

@@ -13,23 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** File → Save writes the layout to the controller's store, File → Load (at start) reads it back. */
 public class LayoutTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
 
-  @Before
-  public void start() throws Exception {
-    stands = new Stands();
-  }
 
-  @After
-  public void stop() throws Exception {
-    stands.close();
-  }
 
   static void act(LaJout.Piano layer, String command) {
     layer.actionPerformed(new ActionEvent(layer, ActionEvent.ACTION_PERFORMED, command));

@@ -14,17 +14,17 @@ import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Run mode: polling and live display, command buttons, quick commands and set points, alarm lists. */
 public class RunTest {
   static final String[] PAGES = {"layout.html", "layout500.html"};
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
 
   /** The stand-ins, with a fourth device on the pages (Pump 104/10) that the controller does not hold. */
   @Before
   public void start() throws Exception {
-    stands = new Stands();
     Path plant = stands.data.resolve("plant.txt");
     Files.writeString(plant, Files.readString(plant)
         + "UIDDISP-3=104\nADRDISP-3=10\nNOMEDISP-3=Pump\nCMDDISP-3=0|1\n");
@@ -35,7 +35,6 @@ public class RunTest {
   @After
   public void stop() throws Exception {
     end();
-    stands.close();
   }
 
   LaJout applet;

@@ -4,18 +4,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import org.junit.rules.ExternalResource;
 
 /**
  * Test support: the controller stand-in on a loopback address of the tests' own (system property
  * lajout.host, default 127.0.0.2, port 80) over a copy of stubs/controller, and the applet started
  * through the applet host stand-in as the README does.
  */
-class Stands {
+class Stands extends ExternalResource {
   static final String HOST = System.getProperty("lajout.host", "127.0.0.2");
-  final Path data;
+  Path data;
   Controller controller;
 
-  Stands() throws Exception {
+  /** As a test rule: started before each test, closed after it. */
+  @Override
+  protected void before() throws Exception {
     data = Files.createTempDirectory("controller");
     try (Stream<Path> files = Files.walk(Path.of("stubs/controller"))) {
       for (Path from : (Iterable<Path>) files::iterator) {
@@ -46,6 +49,15 @@ class Stands {
       Thread.sleep(100);
     }
     throw new AssertionError("no main layer");
+  }
+
+  @Override
+  protected void after() {
+    try {
+      close();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   /** Ends the applet's windows and the controller, and drops the data copy. */

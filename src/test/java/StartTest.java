@@ -5,22 +5,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class StartTest {
-  Stands stands;
+  @Rule public final Stands stands = new Stands();
 
-  @Before
-  public void start() throws Exception {
-    stands = new Stands();
-  }
 
-  @After
-  public void stop() throws Exception {
-    stands.close();
-  }
 
   @Test
   public void startOpensTheFirstLayerWithThePagesDevices() throws Exception {
