@@ -4768,7 +4768,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 
     // Keeps the wait window in front unless the load error window is showing.
     public void windowDeactivated(WindowEvent event) {
-      if (imgwaitWindow.isVisible() && !loaderrWindow.isVisible()) {
+      if (imgwaitWindow != null && imgwaitWindow.isVisible() && !loaderrWindow.isVisible()) {
         imgwaitWindow.toFront();
       }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import javax.swing.SwingUtilities;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,12 @@ public class StartTest {
     assertEquals(3, applet.allCommandsNR);
     assertTrue(applet.flistMain.getItemCount() >= 2);
     assertEquals("Ready", applet.stateJLabel.getText());
+  }
+
+  @Test
+  public void layerLosingFocusAfterTheStartUpLoadThrowsNothing() throws Exception {
+    LaJout.Piano layer = Stands.mainLayer(stands.open("layout.html"));
+    layer.dispatchEvent(new WindowEvent(layer, WindowEvent.WINDOW_DEACTIVATED));
   }
 
   @Test
