@@ -4716,7 +4716,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
       imgloader.getContentPane().add(panel, constraints);
     }
 
-    // Switches the menus for real-time mode; fast refresh is needed only if some device input blinks.
+    // Switches the menus for real-time mode, and on stop repaints the layer as in edit mode; fast
+    // refresh is needed only if some device input blinks.
     public void setRT(boolean running) {
       if (running) {
         startRT.setEnabled(false);
@@ -4749,6 +4750,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
         fileJMenu.setEnabled(true);
         imagesJMenu.setEnabled(true);
         digital_inputs.setEnabled(true);
+        repaint();
       }
     }
 
@@ -4842,10 +4844,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
       // The extra title suffix goes only on the main layer, and only in design mode.
       if (myIndex == outer.mainLayer && ! (outer.isGlobal) ) {
         /* e' al momento visibile e si modifica */
-        setTitle(name + " " + outer.langStrings[46]);
+        setTitle(pianoName + " " + outer.langStrings[46]);
       }
       else {
-        setTitle(name);
+        setTitle(pianoName);
       }
 
       // In runtime-only mode none of the editing dialogs, popups, combo boxes, File, Images or
@@ -6742,6 +6744,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	}
 	if (e.getActionCommand()=="CONF-NO") {
 	    confirmJDialog.setVisible(false);
+	    deleting_image=0;
+	    flist.setMultipleMode(false);
 	}
 	if (e.getActionCommand()=="ok_limg") {
 	    choosenImg=1;
@@ -7200,6 +7204,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    newLayerName.setResizable(false);
 	    newLayerName.getContentPane().setLayout(gr_lo_0_1);
 	    New_colore.setForeground(Color.black);
+	    New_colore2.removeAllItems();
 	    New_colore2.addItem(langStrings[1]);
 	    New_colore2.addItem(langStrings[2]);
 	    New_colore2.addItem(langStrings[3]);

@@ -573,7 +573,7 @@ import javax.swing.SwingConstants;
                   piano.outer.loaderrWindowfin.toFront();
 		}
               piano.tempBack.setVisible(false);
-              if (tnrl==0) piano.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"oknl"));
+              if (tnrl==0 || piano.outer.sendok!=1) piano.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"oknl"));
               if (piano.saving_all==1 && piano.outer.justRT)
               {
 		try

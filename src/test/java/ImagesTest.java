@@ -63,6 +63,13 @@ public class ImagesTest {
     until(() -> saved.length() == gif.length);
     assertArrayEquals(gif, Files.readAllBytes(saved.toPath()));
 
+    act(piano, "deleteimg");
+    pick(piano, "plant.jpg");
+    until(() -> showing("Confirm"));
+    act(piano, "CONF-NO");
+    act(piano, "loadimg");
+    pick(piano, "plant.jpg");
+    until(() -> "plant.jpg".equals(piano.mybgimageName));
     delete(piano, "plant.jpg");
     assertFalse(Files.exists(stands.data.resolve("images/plant.jpg")));
     assertFalse(Arrays.asList(applet.flistMain.getItems()).contains("plant.jpg"));

@@ -61,6 +61,7 @@ public class LayerTest {
 
     LaJout.Piano attic = add("", 0, 1);
     assertEquals(applet.langStrings[45] + " 2", attic.pianoName);
+    assertEquals(attic.pianoName, attic.getTitle());
     assertEquals("plant.jpg", attic.mybgimageName);
     assertEquals(320, attic.mybgimage.getWidth(null));
     assertEquals(3, windows(plant).getItemCount());
@@ -87,6 +88,9 @@ public class LayerTest {
     Ui.find(colour.dialog, JComboBox.class, null).setSelectedIndex(3);
     colour.press(applet.langStrings[33]);
     assertEquals(applet.decodeColor(3), p.myBgcolor);
+    colour = ui.modal(() -> ui.act("lcolor"), 151);
+    assertEquals(7, Ui.find(colour.dialog, JComboBox.class, null).getItemCount());
+    colour.press(applet.langStrings[36]);
   }
 
   @Test

@@ -171,6 +171,7 @@ public class LayoutTest {
     ((javax.swing.JButton) ((Container) applet.imgwaitWindow.getContentPane().getComponent(2)).getComponent(0)).doClick();
     assertEquals(0, applet.sendok);
     loadErrors(applet);
+    assertTrue(Stands.mainLayer(applet).isVisible());
     assertEquals(1, applet.pianos_number);
   }
 

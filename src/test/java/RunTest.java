@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -98,8 +99,11 @@ public class RunTest {
       waitFor("stopped device", () -> " - - - C".equals(a.devData[0].values[0]));
       assertFalse(a.devData[0].state_onoff);
 
+      int red = Color.red.getRGB();
+      waitFor("ring drawn", () -> ((BufferedImage) l0.buffer).getRGB(439, 199) == red);
       act(l0, "stopRT");
       assertTrue(l0.getJMenuBar().getMenu(0).isEnabled());
+      waitFor("drawn as in edit mode", () -> ((BufferedImage) l0.buffer).getRGB(439, 199) != red);
       boiler().on = true;
       Thread.sleep(1500);
       assertEquals(" - - - C", a.devData[0].values[0]);
