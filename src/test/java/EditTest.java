@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +90,9 @@ public class EditTest {
     LaJout.Dispositivo first = p.devices.elementAt(0);
     ui.click(first.xd + 5, first.yd + 5);
     assertEquals(boiler.cmds_nr, p.total_cmd);
+    Ui.waitFor(() -> applet.cmdWindow.isShowing());
+    Rectangle row = new Rectangle(applet.cmdCodeVal.getParent().getSize());
+    assertTrue("the code field lies inside its row", row.contains(applet.cmdCodeVal.getBounds()));
     ui.modal(() -> ui.act("PlaceCom"), 34).press(applet.langStrings[36]);
     applet.cmdCB[0].setSelected(true);
     ui.act("PlaceCom");
