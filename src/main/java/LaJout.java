@@ -3206,8 +3206,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                     // Right click while editing: pick the element under the pointer and show its menu
                     dragging_srect = dragging_cmd = dragging_rect = dragging_sense = dragging_text = dragging = 0;
                     // Together with the drag flags cleared just before, every selection index goes
-                    // back to 0, so nothing from an earlier action stays selected.
+                    // back to 0 and firstDTdrag to false, so nothing from an earlier action stays
+                    // selected.
                     drawing_image_which = drawing_cmd_which = drawing_rect_which = dragging_text_which = dragging_device_which = dragging_sense_which = drawing_srect_which = 0;
+                    firstDTdrag = false;
 
                     // Hit-test order matters: images, simple rectangles, sensitive areas, device
                     // rectangles, devices, commands, then texts. Each later match overwrites
@@ -3459,9 +3461,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                     }
                                 }
                             } else {
-                                // i becomes the index of the first null entry, or device_nr when
-                                // there is none, in which case device_nr grows by one. ok turns
-                                // false once a null entry is found, which also stops the scan.
+                                // i becomes the index of the first null entry, which is taken out so
+                                // the new device replaces it, or device_nr when there is none, in
+                                // which case device_nr grows by one. ok turns false once a null
+                                // entry is found, which also stops the scan.
                                 i = -1;
                                 for (int theonlyone = 0; theonlyone < device_nr && ok; theonlyone++) {
                                     if (devices.elementAt(theonlyone) == null) {
@@ -3471,6 +3474,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                 }
                                 if (ok) {
                                     i = device_nr++;
+                                } else {
+                                    devices.removeElementAt(i);
                                 }
                                 adding_device_which = i;
                                 // The name line adds its fsize2 height plus 2. Without a name, ss
@@ -7440,7 +7445,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 				    for (int c=0;c<((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalNR;c++) {
 					boolean temp3=false;
 					for (int d=0;d<devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[c]].cmds_nr;d++) {
-					    if (allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[c]].commands[d]].id==allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[b]].commands[a]].id)
+					    if (allCommands[devData[((DispCmd)dispcmd.elementAt(drawing_cmd_which)).globalUids[c]].commands[d]].id==allCommands[devData[b].commands[a]].id)
 						temp3=true;
 					}
 					if (temp3==false) 
@@ -7966,6 +7971,7 @@ this.fsize3 = fsize3;
 this.cDev = cDev;
 this.xd = xd;
 this.yd = yd;
+this.wd = wd;
 this.hd = hd;
 labeld = d_name;
 colord = bg;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import javax.swing.MenuSelectionManager;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -127,6 +128,12 @@ public class EditTest {
     ui.rightClick(t.xd + 2, t.yd + 2);
     ui.act("DELETEMI");
     assertNull(p.dispcmd.elementAt(1));
+
+    ui.rightClick(first.xd + 2, first.yd + 2);
+    ui.act("DELETEMI");
+    device("008 Chiller", 300, 450);
+    assertEquals("the freed slot takes the new device", "008 Chiller", p.devices.elementAt(0).labeld);
+    assertEquals(second, p.devices.elementAt(1));
   }
 
   @Test
@@ -173,6 +180,9 @@ public class EditTest {
     ui.rightClick(150, 150);
     ui.act("DELETEMI");
     assertNull(p.simplerect.elementAt(0));
+    MenuSelectionManager.defaultManager().clearSelectedPath();
+    ui.rightClick(150, 150);
+    assertEquals("no menu where nothing is left", 0, MenuSelectionManager.defaultManager().getSelectedPath().length);
   }
 
   @Test
