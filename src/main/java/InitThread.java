@@ -163,7 +163,7 @@ class InitThread extends Thread {
 			case 800: applet.currentres = 1; break;
 			case 1024: applet.currentres = 2; break;
 			case 1280: applet.currentres = 3; break;
-			case 1900: applet.currentres = 4; break;
+			case 1920: applet.currentres = 4; break;
 		}
 
         if (!applet.justRT)

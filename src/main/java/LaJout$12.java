@@ -84,8 +84,8 @@ class LaJout$12 extends Thread {
                         printWriter.close();
                         BufferedReader servinput = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String inputLine = servinput.readLine();
-                        int space_left = Integer.parseInt(inputLine);
                         servinput.close();
+                        int space_left = Integer.parseInt(inputLine);
                         if (space_left < f.length()) {
                             ok = false;
                         }
@@ -194,6 +194,7 @@ class LaJout$12 extends Thread {
                             this.piano.outer.imgwaitStatus.setText(this.piano.outer.langStrings[159] + " " + i2 + "/" + this.piano.outer.toList.getItemCount() + ": " + nome + " " + bytesReadSoFar + "/" + totalBytesToRead);
                         }
                         outstream.close();
+                        fis.close();
                         // Opening the response completes the request; its content is never read.
                         BufferedReader servinput2 = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
                         servinput2.close();

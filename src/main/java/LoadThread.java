@@ -500,7 +500,7 @@ import javax.swing.SwingConstants;
 
 
                   if (pos>=((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr) {
-                        for (int ari=pos;ari<((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr;ari++) {
+                        for (int ari=((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr;ari<pos;ari++) {
                                 ((LaJout.Piano)piano.outer.pianos.elementAt(p)).devices.insertElementAt(null,ari);
                         }
                         ((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr=pos+1;

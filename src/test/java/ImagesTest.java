@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class ImagesTest {
     until(() -> applet.filesendJDialog != null && applet.filesendJDialog.isShowing());
     assertArrayEquals(gif, Files.readAllBytes(stands.data.resolve("images/my_pic_1_.gif")));
     assertArrayEquals(jpg, Files.readAllBytes(stands.data.resolve("images/plant.jpg")));
+    assertFalse("the sent file is closed", held(local.resolve("plant.jpg")));
     assertTrue(Arrays.asList(piano.flist.getItems()).contains("my_pic_1_.gif"));
 
     act(piano, "dnloadimg");
@@ -126,6 +128,20 @@ public class ImagesTest {
       piano.flist.select(Arrays.asList(piano.flist.getItems()).indexOf(name));
     });
     act(piano, "ok_limg");
+  }
+
+  /** Whether this process has the file open. */
+  static boolean held(Path file) throws Exception {
+    Path real = file.toRealPath();
+    try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+      return fds.anyMatch(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).equals(real);
+        } catch (Exception e) {
+          return false;
+        }
+      });
+    }
   }
 
   static boolean showing(String title) {

@@ -102,6 +102,11 @@ public class LayoutTest {
       assertEquals(0, ((LaJout.SensibleArea) l1.senses.elementAt(0)).pIdx);
       assertEquals("Plant overview", ((LaJout.DescText) l1.ctexts.elementAt(0)).text);
       assertEquals(saved, save(applet));
+
+      Files.writeString(stands.data.resolve("layouts/syslo.txt"), saved.replace("DEV|0|", "DEV|2|"));
+      applet = restart(page);
+      assertEquals("a device stored after freed slots", "Boiler", applet.pianos.elementAt(0).devices.elementAt(2).labeld);
+      assertEquals(3, applet.pianos.elementAt(0).device_nr);
       for (Window w : Window.getWindows()) w.dispose();
       Files.delete(stands.data.resolve("layouts/syslo.txt"));
     }
