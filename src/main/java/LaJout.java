@@ -2026,7 +2026,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			return r + "|" + c.show_lcd;
 		}
 
-		/** Uploads the files picked in the upload window (LaJout$12), the progress in imgwaitWindow. */
+		/** Uploads the files picked in the upload window (UploadThread), the progress in imgwaitWindow. */
 		boolean SendImage(String file) {
 			if (imgwaitWindow == null) {
 				// The layout load drops the wait window InitThread built, so it is built again.
@@ -2043,7 +2043,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 				panel.add(cancel);
 				imgwaitWindow.getContentPane().add(panel);
 			}
-			new LaJout$12(this).run();
+			new UploadThread(this).run();
 			return true;
 		}
 
@@ -2139,23 +2139,23 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			Thread.sleep(sleepTimeout);
 		}
 
-		/** Model 3000: LaJout$11 sends the query url and shows the answer while LaJout$10 blinks. */
+		/** Model 3000: SendThread sends the query url and shows the answer while BlinkThread blinks. */
 		void TcpCmd(String url) {
 			pass_url = url;
-			new LaJout$10(this).start();
-			new LaJout$11(this).run();
+			new BlinkThread(this).start();
+			new SendThread(this).run();
 			sendingBool = 0;
 		}
 
-		/** Model 500: LaJout$10 blinks the send window and restores the button while TcpCmdNew posts. */
+		/** Model 500: BlinkThread blinks the send window and restores the button while TcpCmdNew posts. */
 		void TcpCmd_veloce(int which) {
-			new LaJout$10(this).start();
+			new BlinkThread(this).start();
 		}
 
-		/** Model 500: LaJout$11 posts stringa_500 to url; a post that fails leaves its notice in errorCmdJLabel. */
+		/** Model 500: SendThread posts stringa_500 to url; a post that fails leaves its notice in errorCmdJLabel. */
 		void TcpCmdNew(String url) {
 			pass_url = url;
-			new LaJout$11(this).run();
+			new SendThread(this).run();
 			errorCmdJLabel.setText(sendingBool == 1 ? langStrings[141] : "");
 		}
 

@@ -2,12 +2,12 @@
  * Thread that marks a command send in progress. It enlarges the chosen command box, then blinks
  * the status label until sendingBool is no longer 1.
  */
-class LaJout$10 extends Thread {
+class BlinkThread extends Thread {
     private final LaJout.Piano piano;
     // The pressed button, taken at once: the sender resets drawing_cmd_which when it is done.
     private final int which;
 
-    LaJout$10(LaJout.Piano piano) {
+    BlinkThread(LaJout.Piano piano) {
         this.piano = piano;
         this.which = piano.outer.drawing_cmd_which;
     }

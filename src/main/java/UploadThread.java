@@ -18,10 +18,10 @@ import javax.swing.JLabel;
  * Thread that uploads every file in toList after warning about names already in flistMain. It
  * collects one result line per file into filesendJDialog.
  */
-class LaJout$12 extends Thread {
+class UploadThread extends Thread {
     private final LaJout.Piano piano;
 
-    LaJout$12(LaJout.Piano piano) {
+    UploadThread(LaJout.Piano piano) {
         this.piano = piano;
     }
 

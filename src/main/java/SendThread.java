@@ -13,10 +13,10 @@ import javax.swing.JLabel;
  * Thread that sends the prepared command to the host the code was loaded from. It reads one result
  * line per device and command, and every line other than "1" becomes a row in errorCommands.
  */
-class LaJout$11 extends Thread {
+class SendThread extends Thread {
     private final LaJout.Piano piano;
 
-    LaJout$11(LaJout.Piano piano) {
+    SendThread(LaJout.Piano piano) {
         this.piano = piano;
     }
 
