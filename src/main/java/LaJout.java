@@ -150,7 +150,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
   public Vector<Piano> pianos=new Vector<>(1,1);
   public JCheckBox[] pianos_ncb;
   public ButtonGroup pianiGroup;
-  private static final int 
+  static final int 
                            MAX_DISPOSITIVOS=250,
                            MAX_CMDS=75,
                            MAX_CMDS_PER_DISP=25,
@@ -337,7 +337,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
   String pass_url;
 	/** Checkboxes of the devices selectable for a global command. */
 
-  public JCheckBox globalChecked[]=new JCheckBox[250];
+  public JCheckBox globalChecked[]=new JCheckBox[MAX_DISPOSITIVOS];
 	/** Device indexes matching the globalChecked checkboxes. */
     /** Number of globalChecked checkboxes. */
     /**
@@ -347,7 +347,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
     /**
      * Parallel to globalChecked: row a of the device list stands for devData[globalIndexes[a]].
      */
-  public int globalIndexes[]=new int[250],globalNumber,
+  public int globalIndexes[]=new int[MAX_DISPOSITIVOS],globalNumber,
              adding_global=0;
   public boolean showingAllDevList=true;
  
@@ -1012,7 +1012,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
             // Indexes past the end of pianos throw and are skipped one at a time. Removing a
             // listener that was never added does nothing. In the end the buttons notify only the
             // Piano at fromWhich.
-            for (int p=0; p<=512; p++) try { if ((Piano)pianos.elementAt(p) != null) {
+            for (int p=0; p<=MAX_PIANOS; p++) try { if ((Piano)pianos.elementAt(p) != null) {
                   devData[currDev].butPlace.removeActionListener((Piano)pianos.elementAt(p));
                   devData[currDev].butReset.removeActionListener((Piano)pianos.elementAt(p));
                   devData[currDev].butFinish.removeActionListener((Piano)pianos.elementAt(p));
@@ -1247,7 +1247,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			runRT = false;
 			// Probes a fixed 512 slots. Indexes past the vector's size throw and are ignored, so
 			// every stored piano in that range is hidden.
-			for (int i = 0; i < 512; i++) {
+			for (int i = 0; i < MAX_PIANOS; i++) {
 				try {
 					if ((Piano) pianos.elementAt(i) != null) {
 						((Piano) pianos.elementAt(i)).setVisible(false);
@@ -3383,12 +3383,12 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                             // At most 32 analog values and 128 inputs or icon outputs can be
                             // bound. analNR, inputNR and digiNR must not exceed these sizes, or
                             // the loops below throw ArrayIndexOutOfBoundsException.
-                            int[] bind = new int[32];
-                            String[] btext = new String[32];
-                            int[] bindighi = new int[128];
-                            int[] btype = new int[128];
-                            String[] btext_stati = new String[128];
-                            boolean[] btype_blink = new boolean[128];
+                            int[] bind = new int[MAX_ANALS];
+                            String[] btext = new String[MAX_ANALS];
+                            int[] bindighi = new int[MAX_DIGIS];
+                            int[] btype = new int[MAX_DIGIS];
+                            String[] btext_stati = new String[MAX_DIGIS];
+                            boolean[] btype_blink = new boolean[MAX_DIGIS];
                             for (i2 = 0; i2 < devData[currDev].analNR; i2++) {
                                 if (devData[currDev].valCB[i2].isSelected()) {
                                     btext[numanstr] = devData[currDev].labels[i2].getText();
@@ -3521,7 +3521,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                             // currDev to -1 while the command is built.
                             int genStr = currDev;
                             short g_id_nr = 0;
-                            short genId[] = new short[250];
+                            short genId[] = new short[MAX_DISPOSITIVOS];
                             repaint();
                             setCursor(defaultCur);
                             int ax, ax2, ay, ay2;
@@ -4566,7 +4566,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
          // Probes indices 0 to 511 and swallows every exception, so positions past the vector's
          // end and a null pianoName are skipped silently. The last matching name wins, and
          // nextPiano stays 0 when nothing matches.
-         for (i3=0;i3<512;i3++) { try { if ((Piano) LaJout.this.pianos.elementAt(i3)!=null) { if ((((Piano) LaJout.this.pianos.elementAt(i3)).pianoName.equals(LaJout.this.pianiGroup.getSelection().getActionCommand()))) nextPiano=i3; } } catch (Exception e4) {} }
+         for (i3=0;i3<MAX_PIANOS;i3++) { try { if ((Piano) LaJout.this.pianos.elementAt(i3)!=null) { if ((((Piano) LaJout.this.pianos.elementAt(i3)).pianoName.equals(LaJout.this.pianiGroup.getSelection().getActionCommand()))) nextPiano=i3; } } catch (Exception e4) {} }
          Color sensaColor_rgb=LaJout.this.decodeColor(Piano.this.sensaColor.getSelectedIndex());
          // reuse the first free slot, otherwise append
          int i4;
@@ -4689,9 +4689,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
       constraints.gridy = 0;
       constraints.gridwidth = 1;
       constraints.gridheight = 1;
-      // fill 1 is BOTH and anchor 10 is CENTER; with weighty 1.0 the list takes all spare height.
-      constraints.fill = 1;
-      constraints.anchor = 10;
+      // With weighty 1.0 the list takes all spare height.
+      constraints.fill = GridBagConstraints.BOTH;
+      constraints.anchor = GridBagConstraints.CENTER;
       constraints.weightx = 0.0;
       constraints.weighty = 1.0;
       imgloader.getContentPane().add(flist, constraints);
@@ -4713,8 +4713,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
       constraints.gridy = 1;
       constraints.gridwidth = 1;
       constraints.gridheight = 1;
-      constraints.fill = 1;
-      constraints.anchor = 10;
+      constraints.fill = GridBagConstraints.BOTH;
+      constraints.anchor = GridBagConstraints.CENTER;
       constraints.weightx = 0.0;
       // weighty 0.0 keeps the button row at its preferred height below the list.
       constraints.weighty = 0.0;
@@ -5643,7 +5643,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 					owner.globalNumber = 0; 
 					// Clears the 250 checkbox slots; a type with more than 250 matching devices
 					// would overrun them.
-					for (i=0; i<250; i++)
+					for (i=0; i<MAX_DISPOSITIVOS; i++)
 						owner.globalChecked[i] = null;
 					if (owner.globalChooser!=null) owner.globalChooser.setVisible(false);
 
@@ -6070,7 +6070,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		    int yd=0;
 		    int xd_end=0;
 		    int yd_end=0;
-		    short globalUids[]=new short[250];
+		    short globalUids[]=new short[MAX_DISPOSITIVOS];
 		    short globalNR=0;
 		    int commandList[]=new int[250];
 		    int commandNR=0;
@@ -6151,7 +6151,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 
 		// Walks all 512 slots. elementAt past the end of the Vector throws, and the catch ignores
 		// it.
-		for (int a=0;a<512;a++) {
+		for (int a=0;a<MAX_PIANOS;a++) {
 		    try {
 			if (((Piano)pianos.elementAt(a))!=null)
 			    ((Piano)pianos.elementAt(a)).removeWinJMenu(myIndex);
@@ -6197,7 +6197,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		return;
 	    }
 	    runRT=true;
-	    for (int a=0;a<512;a++) {
+	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null)
 			((Piano)pianos.elementAt(a)).setRT(true);
@@ -6250,7 +6250,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	if (e.getActionCommand() == "stopRT") {
 	    // Clearing runRT ends the polling loops after their current round.
 	    runRT = false;
-	    for (int a=0;a<512;a++) {
+	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null)
 			((Piano)pianos.elementAt(a)).setRT(false);
@@ -6271,7 +6271,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    
 	    // All layers are hidden and dropped before RestoreAll rebuilds them in the background. A
 	    // white full-screen frame covers the screen meanwhile.
-	    for (int a=0;a<=512;a++) {
+	    for (int a=0;a<=MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null) {
 			((Piano)pianos.elementAt(a)).setVisible(false);
@@ -6648,7 +6648,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    if (modify_sens==1) {
 		modify_sens=0;
 		if (pianiGroup.getSelection()!=null) {
-		    for (int a=0;a<512;a++) {
+		    for (int a=0;a<MAX_PIANOS;a++) {
 			try {
 			    if (((Piano)pianos.elementAt(a))!=null)
 				if ((((Piano)pianos.elementAt(a)).pianoName.equals(pianiGroup.getSelection().getActionCommand()))) {
@@ -6732,7 +6732,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			new BufferedReader(new InputStreamReader(con_dele.getInputStream())).close();
 			// The name is taken out of every layer's list and the main list only after its request
 			// finished without an exception.
-			for (int b=0;b<512;b++)
+			for (int b=0;b<MAX_PIANOS;b++)
 			    try {
 				if (((Piano)pianos.elementAt(b))!=null)
 				    ((Piano)pianos.elementAt(b)).flist.remove(file);
@@ -7126,7 +7126,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	if (e.getActionCommand() == "oknl") {
 	    // After a new layout there is no current file name.
 	    actual_filename=null;
-	    for (int a=0;a<512;a++) {
+	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a)) != null) {
 			((Piano)pianos.elementAt(a)).setVisible(false);
@@ -7187,7 +7187,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	if (e.getActionCommand() == "lsetmain") {
 	    // Only the main layer's title gets " (Main)"; the others get their plain names back.
 	    setTitle(pianoName+" (Main)");
-	    for (int a=0;a<512;a++) {
+	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null && a!=myIndex)
 			((Piano)pianos.elementAt(a)).setTitle(((Piano)pianos.elementAt(a)).pianoName);
@@ -7671,7 +7671,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    setTitle(pianoName);
 	    pianos_ncb[myIndex].setText(pianoName);
 	    pianos_ncb[myIndex].setActionCommand(pianoName);
-	    for (int a=0;a<512;a++) {
+	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
 		    if (((Piano)pianos.elementAt(a))!=null)
 			((Piano)pianos.elementAt(a)).changeWinJMenu(pianoName,myIndex);
@@ -7755,12 +7755,12 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		int last_index2=0;
 		int last_index3=0;
 		int last_index4=0;
-		String tempLabel[]=new String[32];
-		int tempLabelPos[]=new int[32];
-		String tempInput[]=new String[128];
-		boolean tempInputsBlink[]=new boolean[128];
-		int tempInputPos[]=new int[128];
-		int tempIconPos[]=new int[128];
+		String tempLabel[]=new String[MAX_ANALS];
+		int tempLabelPos[]=new int[MAX_ANALS];
+		String tempInput[]=new String[MAX_DIGIS];
+		boolean tempInputsBlink[]=new boolean[MAX_DIGIS];
+		int tempInputPos[]=new int[MAX_DIGIS];
+		int tempIconPos[]=new int[MAX_DIGIS];
 		for (int a=0;a<devData[currDev].analNR;a++) 
 		    if (devData[currDev].valCB[a].isSelected()) {
 			tempLabel[last_index2++]=devData[currDev].labels[a].getText();
@@ -7937,7 +7937,7 @@ public Vector labels_dim = new Vector(1, 1);
 public int inputs_nr;		// numero di ingressi del dispositivo
 public Vector inputs = new Vector(1, 1);
 public Vector inputs_pos = new Vector(1, 1);
-public boolean inputs_blink[] = new boolean[128];
+public boolean inputs_blink[] = new boolean[MAX_DIGIS];
 public Vector values_pos = new Vector(1, 1);
 public Vector images_pos = new Vector(1, 1);
 public int images_nr;
@@ -8025,16 +8025,16 @@ public String nomeDisp_orig;
 public JTextField nomeDisp;
 public String model;
 /* unita' di misura e loro valori */
-public String um[] = new String[32];
-public String values[] = new String[32];
-public String labels_orig[] = new String[32];
-public String inputs_orig[] = new String[128];
-public int inputsBit[] = new int[128];
-public boolean inputsVal[] = new boolean[128];
-public int digioBit[] = new int[128];
-public boolean digiVal[] = new boolean[128];
+public String um[] = new String[MAX_ANALS];
+public String values[] = new String[MAX_ANALS];
+public String labels_orig[] = new String[MAX_ANALS];
+public String inputs_orig[] = new String[MAX_DIGIS];
+public int inputsBit[] = new int[MAX_DIGIS];
+public boolean inputsVal[] = new boolean[MAX_DIGIS];
+public int digioBit[] = new int[MAX_DIGIS];
+public boolean digiVal[] = new boolean[MAX_DIGIS];
 public Image digioImg[] = new Image[256];
-public String digioCB_name[] = new String[128];
+public String digioCB_name[] = new String[MAX_DIGIS];
 public JTextField labels[];
 public JTextField inputs[];
 public JCheckBox inputsCB[];
@@ -8045,15 +8045,15 @@ public JCheckBox digioCB[];
 public JCheckBox digioReset[];		// stato originale per ciascun bit
 public JCheckBox digioCBTypeMot[];		// tipo di ciascun bit
 public ButtonGroup digioCBType[];
-public byte commands[] = new byte[25];
+public byte commands[] = new byte[MAX_CMDS_PER_DISP];
 public byte cmds_nr = 0;
 public byte digiNR = 0;
 public byte analNR = 0;
 public byte inputNR = 0;
-public String sp_labels[] = new String[32];
-public int sp_indexes[] = new int[32];
-public String sp_rx[] = new String[32];
-public String sp_dv[] = new String[32];
+public String sp_labels[] = new String[MAX_ANALS];
+public int sp_indexes[] = new int[MAX_ANALS];
+public String sp_rx[] = new String[MAX_ANALS];
+public String sp_dv[] = new String[MAX_ANALS];
 public int sp_nr = 0;
 public boolean has_on = true;
 public boolean state_onoff = false;
@@ -8073,7 +8073,7 @@ public JComboBox inputColor;
 public JButton butPlace;
 public JButton butReset;
 public JButton butFinish;
-int analogiche_index_500[] = new int[32];
+int analogiche_index_500[] = new int[MAX_ANALS];
 
 /* riporta i campi del dialogo ai valori originali */
 public void resetOrig()
@@ -8107,15 +8107,15 @@ for(int i = 0; i < digiNR; i++)
 	// The counts bound the fixed arrays. analNR must stay at most 32 (labels, valCB), and inputNR
 	// and digiNR at most 128. Since they are bytes, 127 is the most they can hold. A negative
 	// count builds no rows.
-	labels = new JTextField[32];
-	inputs = new JTextField[128];
-	inputsCB = new JCheckBox[128];
-	inputsBlink = new JCheckBox[128];
-	valCB = new JCheckBox[32];
-	digioCB = new JCheckBox[128]; // checkbox ingresso digitale
-	digioReset = new JCheckBox[128];
-	digioCBType = new ButtonGroup[128];
-	digioCBTypeMot = new JCheckBox[128];
+	labels = new JTextField[MAX_ANALS];
+	inputs = new JTextField[MAX_DIGIS];
+	inputsCB = new JCheckBox[MAX_DIGIS];
+	inputsBlink = new JCheckBox[MAX_DIGIS];
+	valCB = new JCheckBox[MAX_ANALS];
+	digioCB = new JCheckBox[MAX_DIGIS]; // checkbox ingresso digitale
+	digioReset = new JCheckBox[MAX_DIGIS];
+	digioCBType = new ButtonGroup[MAX_DIGIS];
+	digioCBTypeMot = new JCheckBox[MAX_DIGIS];
 	devColor = new JComboBox();
 	devFGColor = new JComboBox();
 	// langStrings entries 0–16 and 199 must be filled before this runs, since they become labels
@@ -8601,9 +8601,9 @@ public boolean has_text;
 public String myname;
 public String code;		// for net command with 'code '
 public boolean usecode = false;
-public short globalUids[] = new short[250];
+public short globalUids[] = new short[MAX_DISPOSITIVOS];
 public short globalNR = 0;
-public int commandList[] = new int[75];
+public int commandList[] = new int[MAX_CMDS];
 public int commandNR = 0;
 public int fontSize = 9;
 public int show_lcd = 0;

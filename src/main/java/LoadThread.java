@@ -29,12 +29,12 @@ import javax.swing.SwingConstants;
            int compat_awt=1;
            int tnrl=0,pianos_placed_nr=1,p=0;
            boolean cmdmap_present=false;
-           String cmdmap[] = new String[75];
-           String cmdmap_id[] = new String[75];
-           String cmdmap_rx[] = new String[75];
-           String cmdmap_dv[] = new String[75];
+           String cmdmap[] = new String[LaJout.MAX_CMDS];
+           String cmdmap_id[] = new String[LaJout.MAX_CMDS];
+           String cmdmap_rx[] = new String[LaJout.MAX_CMDS];
+           String cmdmap_dv[] = new String[LaJout.MAX_CMDS];
            boolean hasLoadErr=false;
-           for (int ig=0;ig<75;ig++) {cmdmap[ig]=""; cmdmap_id[ig]=""; cmdmap_rx[ig]=""; cmdmap_dv[ig]="";}
+           for (int ig=0;ig<LaJout.MAX_CMDS;ig++) {cmdmap[ig]=""; cmdmap_id[ig]=""; cmdmap_rx[ig]=""; cmdmap_dv[ig]="";}
 	  try{
 	      String urlString="";
 	      if (piano.outer.xweb_model==3000) urlString="http://"+piano.outer.getCodeBase().getHost()+"/cgi-bin/lo_load_all.cgi";
@@ -211,7 +211,7 @@ import javax.swing.SwingConstants;
                           int dccol=Integer.parseInt(strt.nextToken());
                           int dtype=Integer.parseInt(strt.nextToken());
                           int dopp=6;if (strt.hasMoreTokens()) dopp=Integer.parseInt(strt.nextToken());
-                          boolean multisend=false;short[] alldev=new short[250]; int og1=0,og2=0;
+                          boolean multisend=false;short[] alldev=new short[LaJout.MAX_DISPOSITIVOS]; int og1=0,og2=0;
                           if (dtype==1) multisend=true;
                           short devN=Short.parseShort(strt.nextToken());
                           if (cd==-1) for (int acm=0;acm<devN;acm++) alldev[acm]=Short.parseShort(strt.nextToken());
@@ -275,7 +275,7 @@ import javax.swing.SwingConstants;
                   int dibx=Integer.parseInt(strt.nextToken());if (compat_awt==1) dicy-=piano.outer.old_off;
                   int diby=Integer.parseInt(strt.nextToken());
                   int dcd,dcmd,dicol,dish,dpp;
-                  boolean multisend=false;short[] alldev=new short[250]; int og1=0,og2=0;
+                  boolean multisend=false;short[] alldev=new short[LaJout.MAX_DISPOSITIVOS]; int og1=0,og2=0;
 
                   dcd=Integer.parseInt(strt.nextToken());
                   dcmd=Integer.parseInt(strt.nextToken());
@@ -529,14 +529,14 @@ import javax.swing.SwingConstants;
 	      {
 	       try
 	       {
-		if ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<512;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=512; } } catch (Exception err__var) {} }
+		if ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
                 ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).setVisible(true);
                 ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).toFront();
 	       }
 	       catch (Exception spa_ns)
 	       {
 			System.err.println("NO MAIN WIN pre:"+spa_ns);
-			for (int sp=0;sp<512;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=512; } } catch (Exception err__var) {} }
+			for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
                 	((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).setVisible(true);
                 	((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).toFront();
                }

@@ -80,20 +80,20 @@ class SendThread extends Thread {
                     c.gridy = ss_old;
                     c.gridwidth = 1;
                     c.gridheight = 1;
-                    c.fill = 1;
-                    c.anchor = 18;
+                    c.fill = GridBagConstraints.BOTH;
+                    c.anchor = GridBagConstraints.NORTHWEST;
                     c.weightx = 1.0d;
                     c.weighty = 0.0d;
-                    this.piano.outer.errorCommands.getContentPane().add(new JLabel(nomeDisp, 2), c);
+                    this.piano.outer.errorCommands.getContentPane().add(new JLabel(nomeDisp, JLabel.LEFT), c);
                     c.gridx = 1;
                     c.weightx = 0.0d;
-                    this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.cmd_nome, 2), c);
+                    this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.cmd_nome, JLabel.LEFT), c);
                     c.gridx = 2;
                     c.weightx = 0.0d;
                     if (inputLine.equals("0")) {
-                        this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.langStrings[142], 4), c);
+                        this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.langStrings[142], JLabel.RIGHT), c);
                     } else {
-                        this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.langStrings[143], 4), c);
+                        this.piano.outer.errorCommands.getContentPane().add(new JLabel(this.piano.outer.langStrings[143], JLabel.RIGHT), c);
                     }
                     ss_old++;
                 }
@@ -131,8 +131,8 @@ class SendThread extends Thread {
                 c.gridy = ss_old2;
                 c.gridwidth = 3;
                 c.gridheight = 1;
-                c.fill = 1;
-                c.anchor = 18;
+                c.fill = GridBagConstraints.BOTH;
+                c.anchor = GridBagConstraints.NORTHWEST;
                 c.weightx = 0.0d;
                 c.weighty = 0.0d;
                 Panel pan = new Panel();

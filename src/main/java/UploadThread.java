@@ -113,7 +113,7 @@ class UploadThread extends Thread {
                         this.piano.nospaceWin.setFont(this.piano.outer.appFont);
                         this.piano.nospaceWin.setBounds((this.piano.outer.screenSize.width / 2) - 100, (this.piano.outer.screenSize.height / 2) - 80, 200, 160);
                         this.piano.nospaceWin.getContentPane().setLayout(new GridLayout(0, 1));
-                        JLabel label = new JLabel(this.piano.outer.langStrings[156] + " " + nome + " " + this.piano.outer.langStrings[166], 0);
+                        JLabel label = new JLabel(this.piano.outer.langStrings[156] + " " + nome + " " + this.piano.outer.langStrings[166], JLabel.CENTER);
                         label.setFont(this.piano.outer.appFont);
                         this.piano.nospaceWin.getContentPane().add(label);
                         Panel pan = new Panel();
@@ -124,7 +124,7 @@ class UploadThread extends Thread {
                         pan.add(button);
                         this.piano.nospaceWin.getContentPane().add(pan);
                         this.piano.nospaceWin.setVisible(true);
-                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[167] + " " + nome, 0));
+                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[167] + " " + nome, JLabel.CENTER));
                     } else {
                         if (this.piano.nospaceWin != null) {
                             this.piano.nospaceWin.setVisible(false);
@@ -136,7 +136,7 @@ class UploadThread extends Thread {
                         this.piano.nospaceWin.setFont(this.piano.outer.appFont);
                         this.piano.nospaceWin.setBounds((this.piano.outer.screenSize.width / 2) - 100, (this.piano.outer.screenSize.height / 2) - 80, 200, 160);
                         this.piano.nospaceWin.getContentPane().setLayout(new GridLayout(0, 1));
-                        JLabel label2 = new JLabel(this.piano.outer.langStrings[168], 0);
+                        JLabel label2 = new JLabel(this.piano.outer.langStrings[168], JLabel.CENTER);
                         label2.setFont(this.piano.outer.appFont);
                         this.piano.nospaceWin.getContentPane().add(label2);
                         Panel pan2 = new Panel();
@@ -147,7 +147,7 @@ class UploadThread extends Thread {
                         pan2.add(button2);
                         this.piano.nospaceWin.getContentPane().add(pan2);
                         this.piano.nospaceWin.setVisible(true);
-                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[167] + " " + nome, 0));
+                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[167] + " " + nome, JLabel.CENTER));
                     }
                 } else {
                     this.piano.outer.imgwaitWindow.setVisible(true);
@@ -200,18 +200,18 @@ class UploadThread extends Thread {
                         servinput2.close();
                         if (this.piano.outer.sendok != 1) {
                             this.piano.outer.imgwaitStatus.setText(this.piano.outer.langStrings[159] + " " + i2 + "/" + this.piano.outer.toList.getItemCount() + ": " + nome + " " + this.piano.outer.langStrings[160]);
-                            this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[162] + " " + nome, 0));
+                            this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[162] + " " + nome, JLabel.CENTER));
                             // k records a cancel during an upload, so the summary dialog still
                             // appears after sendok changes.
                             k = 1;
                         } else {
                             this.piano.outer.imgwaitStatus.setText(this.piano.outer.langStrings[159] + " " + i2 + "/" + this.piano.outer.toList.getItemCount() + ": " + nome + " " + this.piano.outer.langStrings[160]);
-                            this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[161] + " " + nome, 0));
+                            this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[161] + " " + nome, JLabel.CENTER));
                         }
                         // For each of up to 512 pianos that exist, the cleaned name goes to that
                         // piano. Indexes past the vector's end throw and are ignored by the empty
                         // catch.
-                        for (int kk = 0; kk < 512; kk++) {
+                        for (int kk = 0; kk < LaJout.MAX_PIANOS; kk++) {
                             try {
                                 if (this.piano.outer.pianos.elementAt(kk) != null) {
                                     this.piano.outer.pianos.elementAt(kk).addImageIL(nome2);
@@ -224,7 +224,7 @@ class UploadThread extends Thread {
                             this.piano.outer.flistMain.add(nome2);
                         }
                     } catch (Exception e2) {
-                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[163] + " " + nome, 0));
+                        this.piano.outer.filesendJDialog.getContentPane().add(new JLabel(this.piano.outer.langStrings[163] + " " + nome, JLabel.CENTER));
                         System.err.println(e2);
                     }
                     this.piano.setCursor(this.piano.outer.defaultCur);
