@@ -558,7 +558,7 @@ class InitThread extends Thread {
 		applet.exitJDialog.getContentPane().add(tEPanel);    
 
     	// Inizialize the first Pianino
-    	((LaJout.Piano)applet.pianos.elementAt(0)).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,"loadall"));
+    	applet.pianos.elementAt(0).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,"loadall"));
 	}
 
 }

@@ -691,9 +691,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
   {
    try
    {
-    if((Piano)pianos.elementAt(i)!=null)
+    if(pianos.elementAt(i)!=null)
     {
-     ((Piano)pianos.elementAt(i)).setVisible(false);
+     pianos.elementAt(i).setVisible(false);
      pianos.setElementAt(null,i);
     }
    }
@@ -1012,14 +1012,14 @@ public class LaJout extends Applet implements ActionListener, ItemListener
             // Indexes past the end of pianos throw and are skipped one at a time. Removing a
             // listener that was never added does nothing. In the end the buttons notify only the
             // Piano at fromWhich.
-            for (int p=0; p<=MAX_PIANOS; p++) try { if ((Piano)pianos.elementAt(p) != null) {
-                  devData[currDev].butPlace.removeActionListener((Piano)pianos.elementAt(p));
-                  devData[currDev].butReset.removeActionListener((Piano)pianos.elementAt(p));
-                  devData[currDev].butFinish.removeActionListener((Piano)pianos.elementAt(p));
+            for (int p=0; p<=MAX_PIANOS; p++) try { if (pianos.elementAt(p) != null) {
+                  devData[currDev].butPlace.removeActionListener(pianos.elementAt(p));
+                  devData[currDev].butReset.removeActionListener(pianos.elementAt(p));
+                  devData[currDev].butFinish.removeActionListener(pianos.elementAt(p));
                 } } catch (Exception e) { }
-            devData[currDev].butPlace.addActionListener((Piano)pianos.elementAt(fromWhich));
-            devData[currDev].butReset.addActionListener((Piano)pianos.elementAt(fromWhich));
-            devData[currDev].butFinish.addActionListener((Piano)pianos.elementAt(fromWhich));
+            devData[currDev].butPlace.addActionListener(pianos.elementAt(fromWhich));
+            devData[currDev].butReset.addActionListener(pianos.elementAt(fromWhich));
+            devData[currDev].butFinish.addActionListener(pianos.elementAt(fromWhich));
             // The first dialog is placed just below the device list. For example, a list at y=50
             // with height 300 puts it at y=350. Each later dialog takes the previous dialog's
             // position.
@@ -1249,8 +1249,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			// every stored piano in that range is hidden.
 			for (int i = 0; i < MAX_PIANOS; i++) {
 				try {
-					if ((Piano) pianos.elementAt(i) != null) {
-						((Piano) pianos.elementAt(i)).setVisible(false);
+					if (pianos.elementAt(i) != null) {
+						pianos.elementAt(i).setVisible(false);
 						pianos.setElementAt(null, i);
 					}
 				} catch (Exception ex) {
@@ -1282,13 +1282,13 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			// disprect_position.
 			if (modify_disprect == 1) {
 
-				((DispRect) ((Piano) pianos.elementAt(disprect_piano)).disprect
+				((DispRect) pianos.elementAt(disprect_piano).disprect
 						.elementAt(disprect_position)).bgColor = decodeColorExt(drectColor
 						.getSelectedIndex());
-				((DispRect) ((Piano) pianos.elementAt(disprect_piano)).disprect
+				((DispRect) pianos.elementAt(disprect_piano).disprect
 						.elementAt(disprect_position)).fgColor = decodeColorExt(drectColor1
 						.getSelectedIndex());
-				((DispRect) ((Piano) pianos.elementAt(disprect_piano)).disprect
+				((DispRect) pianos.elementAt(disprect_piano).disprect
 						.elementAt(disprect_position)).thick = (byte)(drectThick
 						.getSelectedIndex() + 1);
 				// The thickness is the list index + 1, so the first entry gives thick 1.
@@ -1297,7 +1297,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			}
 			placeWindow.setVisible(false);
 
-			((Piano) pianos.elementAt(disprect_piano)).repaint();
+			pianos.elementAt(disprect_piano).repaint();
 		} else if (e.getActionCommand() == "cont_imgup") {
 			sendok = 1;
 			doppioWin.setVisible(false);
@@ -3881,11 +3881,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                     // dropped; the main layer is never hidden here. Then the layer
                                     // whose index is pIdx is shown.
                                     if (myIndex != mainLayer) {
-                                        ((Piano) pianos.elementAt(myIndex)).setVisible(false);
-                                        ((Piano) pianos.elementAt(myIndex)).gg = null;
-                                        ((Piano) pianos.elementAt(myIndex)).buffer = null;
+                                        pianos.elementAt(myIndex).setVisible(false);
+                                        pianos.elementAt(myIndex).gg = null;
+                                        pianos.elementAt(myIndex).buffer = null;
                                     }
-                                    ((Piano) pianos.elementAt(((SensibleArea) senses.elementAt(i)).pIdx)).setVisible(true);
+                                    pianos.elementAt(((SensibleArea) senses.elementAt(i)).pIdx).setVisible(true);
                                     return;
                                 }
                             if (justRT || runRT) {
@@ -4132,11 +4132,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                     }
                                 // Click on empty space: back to the main layer
                                 if (myIndex != mainLayer) {
-                                    ((Piano) pianos.elementAt(myIndex)).setVisible(false);
-                                    ((Piano) pianos.elementAt(myIndex)).gg = null;
-                                    ((Piano) pianos.elementAt(myIndex)).buffer = null;
+                                    pianos.elementAt(myIndex).setVisible(false);
+                                    pianos.elementAt(myIndex).gg = null;
+                                    pianos.elementAt(myIndex).buffer = null;
                                 }
-                                ((Piano) pianos.elementAt(mainLayer)).setVisible(true);
+                                pianos.elementAt(mainLayer).setVisible(true);
                             }
                         }
                     }
@@ -4538,11 +4538,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener
              // a click without moving switches to the layer the area points to
              if (Piano.this.myIndex!=LaJout.this.mainLayer)
               {
-               ((Piano) LaJout.this.pianos.elementAt(Piano.this.myIndex)).setVisible(false);
-               ((Piano) LaJout.this.pianos.elementAt(Piano.this.myIndex)).gg=null;
-               ((Piano) LaJout.this.pianos.elementAt(Piano.this.myIndex)).buffer=null;
+               LaJout.this.pianos.elementAt(Piano.this.myIndex).setVisible(false);
+               LaJout.this.pianos.elementAt(Piano.this.myIndex).gg=null;
+               LaJout.this.pianos.elementAt(Piano.this.myIndex).buffer=null;
               }
-             ((Piano) LaJout.this.pianos.elementAt(((SensibleArea) Piano.this.senses.elementAt(LaJout.this.dragging_sense_which)).pIdx)).setVisible(true);
+             LaJout.this.pianos.elementAt(((SensibleArea) Piano.this.senses.elementAt(LaJout.this.dragging_sense_which)).pIdx).setVisible(true);
             }
           }
         }
@@ -4566,7 +4566,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
          // Probes indices 0 to 511 and swallows every exception, so positions past the vector's
          // end and a null pianoName are skipped silently. The last matching name wins, and
          // nextPiano stays 0 when nothing matches.
-         for (i3=0;i3<MAX_PIANOS;i3++) { try { if ((Piano) LaJout.this.pianos.elementAt(i3)!=null) { if ((((Piano) LaJout.this.pianos.elementAt(i3)).pianoName.equals(LaJout.this.pianiGroup.getSelection().getActionCommand()))) nextPiano=i3; } } catch (Exception e4) {} }
+         for (i3=0;i3<MAX_PIANOS;i3++) { try { if (LaJout.this.pianos.elementAt(i3)!=null) { if ((LaJout.this.pianos.elementAt(i3).pianoName.equals(LaJout.this.pianiGroup.getSelection().getActionCommand()))) nextPiano=i3; } } catch (Exception e4) {} }
          Color sensaColor_rgb=LaJout.this.decodeColor(Piano.this.sensaColor.getSelectedIndex());
          // reuse the first free slot, otherwise append
          int i4;
@@ -5451,8 +5451,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
         for (int i = 0; (i < 513) || (i <= myIndex); i++) {
           try {
             if (outer.pianos.elementAt(i) != null) {
-              winMain = new JMenuItem( ( (Piano) outer.pianos.
-                                        elementAt( (i))).pianoName);
+              winMain = new JMenuItem( outer.pianos.
+                                        elementAt( (i)).pianoName);
               // The command carries the layer's position in pianos, so layer 3 sends "JW3". The
               // handler can only find the layer by that number.
               winMain.setActionCommand("JW" + String.valueOf(i));
@@ -5838,7 +5838,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			
 			// closed windows before this one have no menu entry
 			for (int i=0; i<backup; i++) {
-				if ((Piano)owner.pianos.elementAt(i)==null) which--;
+				if (owner.pianos.elementAt(i)==null) which--;
 			}
 
 			winJMenu.remove(which);
@@ -5847,7 +5847,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			int i, j=which;
 			int backup = which;
 			for (i=0; i<backup; i++) {
-				if ((Piano)owner.pianos.elementAt(i)==null) which--;
+				if (owner.pianos.elementAt(i)==null) which--;
 			}
 
 			winJMenu.remove(which);
@@ -6153,12 +6153,12 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		// it.
 		for (int a=0;a<MAX_PIANOS;a++) {
 		    try {
-			if (((Piano)pianos.elementAt(a))!=null)
-			    ((Piano)pianos.elementAt(a)).removeWinJMenu(myIndex);
+			if (pianos.elementAt(a)!=null)
+			    pianos.elementAt(a).removeWinJMenu(myIndex);
 		    } catch (Exception n) { };
 		}
 
-		((Piano)pianos.elementAt(myIndex)).setVisible(false);
+		pianos.elementAt(myIndex).setVisible(false);
 		// The slot is set to null rather than removed, so other layers keep their indexes for "JW"
 		// commands and myIndex.
 		pianos.setElementAt(null,myIndex);
@@ -6199,8 +6199,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    runRT=true;
 	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a))!=null)
-			((Piano)pianos.elementAt(a)).setRT(true);
+		    if (pianos.elementAt(a)!=null)
+			pianos.elementAt(a).setRT(true);
 		} catch (Exception n) { };
 	    }
 	    // In global mode the layers are flagged but no polling threads start.
@@ -6252,8 +6252,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    runRT = false;
 	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a))!=null)
-			((Piano)pianos.elementAt(a)).setRT(false);
+		    if (pianos.elementAt(a)!=null)
+			pianos.elementAt(a).setRT(false);
 		} catch (Exception n) { };
 	    }
 	    if (cmdWindowSend!=null) {
@@ -6273,8 +6273,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    // white full-screen frame covers the screen meanwhile.
 	    for (int a=0;a<=MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a))!=null) {
-			((Piano)pianos.elementAt(a)).setVisible(false);
+		    if (pianos.elementAt(a)!=null) {
+			pianos.elementAt(a).setVisible(false);
 			pianos.setElementAt(null,a);
 		    }
 		} catch (Exception n) { };
@@ -6650,9 +6650,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 		if (pianiGroup.getSelection()!=null) {
 		    for (int a=0;a<MAX_PIANOS;a++) {
 			try {
-			    if (((Piano)pianos.elementAt(a))!=null)
-				if ((((Piano)pianos.elementAt(a)).pianoName.equals(pianiGroup.getSelection().getActionCommand()))) {
-				    ((SensibleArea)((Piano)pianos.elementAt(sens_piano)).senses.elementAt(modify_sens_which)).pIdx=a;
+			    if (pianos.elementAt(a)!=null)
+				if ((pianos.elementAt(a).pianoName.equals(pianiGroup.getSelection().getActionCommand()))) {
+				    ((SensibleArea)pianos.elementAt(sens_piano).senses.elementAt(modify_sens_which)).pIdx=a;
 				}
 			} catch (Exception n) { };
 		    }
@@ -6684,15 +6684,15 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	if (e.getActionCommand().substring(0,2).equals("JW")) {
 	    if (myIndex!=mainLayer) {
 		try {
-		    ((Piano)pianos.elementAt(myIndex)).setVisible(false);
-		    ((Piano)pianos.elementAt(myIndex)).gg=null;
-		    ((Piano)pianos.elementAt(myIndex)).buffer=null;
+		    pianos.elementAt(myIndex).setVisible(false);
+		    pianos.elementAt(myIndex).gg=null;
+		    pianos.elementAt(myIndex).buffer=null;
 		} catch (Exception n) { };
 	    }
 	    // The number after "JW" is the layer's slot in pianos.
 	    int id=Integer.parseInt(e.getActionCommand().substring(2));
-	    ((Piano)pianos.elementAt(id)).setVisible(true);
-	    ((Piano)pianos.elementAt(id)).toFront();
+	    pianos.elementAt(id).setVisible(true);
+	    pianos.elementAt(id).toFront();
 	}
 	if (e.getActionCommand()=="canc_limg") {
 	    choosenImg=0;
@@ -6734,8 +6734,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			// finished without an exception.
 			for (int b=0;b<MAX_PIANOS;b++)
 			    try {
-				if (((Piano)pianos.elementAt(b))!=null)
-				    ((Piano)pianos.elementAt(b)).flist.remove(file);
+				if (pianos.elementAt(b)!=null)
+				    pianos.elementAt(b).flist.remove(file);
 			    } catch (Exception n) { };
 			flistMain.remove(file);
 		    } catch (Exception E) {
@@ -7128,8 +7128,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    actual_filename=null;
 	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a)) != null) {
-			((Piano)pianos.elementAt(a)).setVisible(false);
+		    if (pianos.elementAt(a) != null) {
+			pianos.elementAt(a).setVisible(false);
 			pianos.setElementAt(null,a);
 			pianos_ncb[a]=null;
 		    }
@@ -7149,9 +7149,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    // isGlobal only changes the title of the new layer.
 	    pianos.insertElementAt(new Piano(),pianos_number);
 	    if (!isGlobal) 
-		((Piano)pianos.elementAt(pianos_number)).init(langStrings[149],Color.white,0,0,screenX,screenY,null,null,true,pianos_number);
+		pianos.elementAt(pianos_number).init(langStrings[149],Color.white,0,0,screenX,screenY,null,null,true,pianos_number);
 	    else
-		((Piano)pianos.elementAt(pianos_number)).init(langStrings[150],Color.white,0,0,screenX,screenY,null,null,true,pianos_number);
+		pianos.elementAt(pianos_number).init(langStrings[150],Color.white,0,0,screenX,screenY,null,null,true,pianos_number);
 	    pianos_ncb[pianos_number]=new JCheckBox(langStrings[149],false);
 	    pianos_ncb[pianos_number].setActionCommand("New Layer...");
 	    pianiGroup.add(pianos_ncb[pianos_number]);
@@ -7189,8 +7189,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    setTitle(pianoName+" (Main)");
 	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a))!=null && a!=myIndex)
-			((Piano)pianos.elementAt(a)).setTitle(((Piano)pianos.elementAt(a)).pianoName);
+		    if (pianos.elementAt(a)!=null && a!=myIndex)
+			pianos.elementAt(a).setTitle(pianos.elementAt(a).pianoName);
 		} catch (Exception n) { };
 	    }
 	    mainLayer=myIndex;
@@ -7673,8 +7673,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 	    pianos_ncb[myIndex].setActionCommand(pianoName);
 	    for (int a=0;a<MAX_PIANOS;a++) {
 		try {
-		    if (((Piano)pianos.elementAt(a))!=null)
-			((Piano)pianos.elementAt(a)).changeWinJMenu(pianoName,myIndex);
+		    if (pianos.elementAt(a)!=null)
+			pianos.elementAt(a).changeWinJMenu(pianoName,myIndex);
 		} catch (Exception n) { };
 	    }
 	    newLayerName.setVisible(false);

@@ -113,13 +113,13 @@ import javax.swing.SwingConstants;
 
                   piano.outer.pianos.insertElementAt(piano.outer.new Piano(),p);
 
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).init(pianame,
+                  piano.outer.pianos.elementAt(p).init(pianame,
                                             piano.outer.decodeColor(piacol),
                                             0,0, //startplace
                                             Math.round(isix*piano.outer.ratio),
                                             Math.round(isiy*piano.outer.ratio2),
                                             img,imgfile,false,p);
-			for (int ar=0;ar<p;ar++) { if ((LaJout.Piano)piano.outer.pianos.elementAt(ar)!=null) ((LaJout.Piano)piano.outer.pianos.elementAt(ar)).addWinJMenu(pianame,p);}
+			for (int ar=0;ar<p;ar++) { if (piano.outer.pianos.elementAt(ar)!=null) piano.outer.pianos.elementAt(ar).addWinJMenu(pianame,p);}
                    if ( ! piano.outer.justRT) {
                                piano.outer.pianos_ncb[p]=new JCheckBox(pianame,false);
                                piano.outer.pianos_ncb[p].setActionCommand(pianame);
@@ -128,7 +128,7 @@ import javax.swing.SwingConstants;
                     if (piano.outer.pianiList.getComponentCount()>10) piano.outer.pianiList.setLayout(new GridLayout(piano.outer.pianiList.getComponentCount()+1,1));
 						else piano.outer.pianiList.setLayout(piano.outer.gr_lo_10_1);
 				}
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).disprect_nr=0;
+                  piano.outer.pianos.elementAt(p).disprect_nr=0;
                    if (p>=piano.outer.pianos_number) piano.outer.pianos_number=p+1;
                 }
                 else
@@ -140,11 +140,11 @@ import javax.swing.SwingConstants;
                   int diisx=Integer.parseInt(strt.nextToken());
                   int diisy=Integer.parseInt(strt.nextToken());
                   String diimg=strt.nextToken();
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispimage.insertElementAt(piano.outer.new DispImage(Math.round(diix*piano.outer.ratio),
+                  piano.outer.pianos.elementAt(p).dispimage.insertElementAt(piano.outer.new DispImage(Math.round(diix*piano.outer.ratio),
                         Math.round(diiy*piano.outer.ratio2),
                         Math.round(diisx*piano.outer.ratio),
-                        Math.round(diisy*piano.outer.ratio2),diimg),((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispimage_nr);
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispimage_nr++;
+                        Math.round(diisy*piano.outer.ratio2),diimg),piano.outer.pianos.elementAt(p).dispimage_nr);
+                  piano.outer.pianos.elementAt(p).dispimage_nr++;
 
                 }
                 else
@@ -161,11 +161,11 @@ import javax.swing.SwingConstants;
       		  byte drfill=Byte.parseByte(strt.nextToken());
 
 
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).disprect.insertElementAt(piano.outer.new DispRect(
+                  piano.outer.pianos.elementAt(p).disprect.insertElementAt(piano.outer.new DispRect(
                         Math.round(drix*piano.outer.ratio),Math.round(driy*piano.outer.ratio2),
                         Math.round(drisx*piano.outer.ratio),Math.round(drisy*piano.outer.ratio2),
-                        dro,drh,piano.outer.decodeColorExt(druc),piano.outer.decodeColorExt(droc),drfill),((LaJout.Piano)piano.outer.pianos.elementAt(p)).disprect_nr);
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).disprect_nr++;
+                        dro,drh,piano.outer.decodeColorExt(druc),piano.outer.decodeColorExt(droc),drfill),piano.outer.pianos.elementAt(p).disprect_nr);
+                  piano.outer.pianos.elementAt(p).disprect_nr++;
                 }
                 else
                 if (code.equals("SIMRECT"))
@@ -178,12 +178,12 @@ import javax.swing.SwingConstants;
                   boolean selec=false;
                   if (strt.hasMoreTokens()) if (Integer.parseInt(strt.nextToken())==1) selec=true;
 
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).simplerect.insertElementAt(piano.outer.new SimpleRect(
+                  piano.outer.pianos.elementAt(p).simplerect.insertElementAt(piano.outer.new SimpleRect(
                         Math.round(srix*piano.outer.ratio),
                         Math.round(sriy*piano.outer.ratio2),
                         Math.round(srisx*piano.outer.ratio),
-                        Math.round(srisy*piano.outer.ratio2),piano.outer.decodeColorExt(srcol),selec),((LaJout.Piano)piano.outer.pianos.elementAt(p)).simplerect_nr);
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).simplerect_nr++;
+                        Math.round(srisy*piano.outer.ratio2),piano.outer.decodeColorExt(srcol),selec),piano.outer.pianos.elementAt(p).simplerect_nr);
+                  piano.outer.pianos.elementAt(p).simplerect_nr++;
                 }
                 else
                 if (code.equals("DISPCMD"))
@@ -256,13 +256,13 @@ import javax.swing.SwingConstants;
                   		} catch (Exception xcf) { System.err.println("HASLCD: "+xcf); }
                   	}
 				if (err_lo) { piano.outer.loaderrShow(piano.outer.langStrings[121]+" "+d); hasLoadErr=true; }
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispcmd.insertElementAt(piano.outer.new DispCmd(
+                  piano.outer.pianos.elementAt(p).dispcmd.insertElementAt(piano.outer.new DispCmd(
                         Math.round(dcx*piano.outer.ratio),Math.round(dcy*piano.outer.ratio2),
                         Math.round(dsx*piano.outer.ratio),Math.round(dsy*piano.outer.ratio2),
                         cd,dd,
                         piano.outer.decodeColorExt(dccol),multisend,piano.outer.decodeColorExt(dopp),
-                        devN,alldev,d,Math.round(dispcmdWidth1*piano.outer.ratio),mongrup,cmonitor,dc_map_len,dc_map,cshow0),((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispcmd_nr);
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).dispcmd_nr++;
+                        devN,alldev,d,Math.round(dispcmdWidth1*piano.outer.ratio),mongrup,cmonitor,dc_map_len,dc_map,cshow0),piano.outer.pianos.elementAt(p).dispcmd_nr);
+                  piano.outer.pianos.elementAt(p).dispcmd_nr++;
                 }
                 else
                 if (code.equals("DIGINP"))
@@ -346,8 +346,8 @@ import javax.swing.SwingConstants;
                 else
                 if (code.equals("ENDPIANO"))
                 {
-                   ((LaJout.Piano)piano.outer.pianos.elementAt(p)).doFontMetrics=true;
-			((LaJout.Piano)piano.outer.pianos.elementAt(p)).repaint();
+                   piano.outer.pianos.elementAt(p).doFontMetrics=true;
+			piano.outer.pianos.elementAt(p).repaint();
                    pianos_placed_nr++;
                 }
 		else
@@ -366,11 +366,11 @@ import javax.swing.SwingConstants;
                   int senisy=Integer.parseInt(strt.nextToken());
                   int senk=Integer.parseInt(strt.nextToken());
                   int sencol=Integer.parseInt(strt.nextToken());
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).senses.addElement(piano.outer.new SensibleArea(
+                  piano.outer.pianos.elementAt(p).senses.addElement(piano.outer.new SensibleArea(
                         Math.round(senix*piano.outer.ratio),Math.round(seniy*piano.outer.ratio2),
                         Math.round(senisx*piano.outer.ratio),Math.round(senisy*piano.outer.ratio2),
                         senk,piano.outer.decodeColor(sencol)));
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).senses_nr=((LaJout.Piano)piano.outer.pianos.elementAt(p)).senses.size();
+                  piano.outer.pianos.elementAt(p).senses_nr=piano.outer.pianos.elementAt(p).senses.size();
 
                 }
                 else
@@ -392,9 +392,9 @@ import javax.swing.SwingConstants;
                   size0=(byte)(10 + (size0*2));
                   size0=(byte)Math.round((size0*piano.outer.ratio-10.0F)/2.0F);
                   if (size0<0) size0=0;
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).ctexts.addElement(piano.outer.new DescText(texts,Math.round(textx*piano.outer.ratio),
+                  piano.outer.pianos.elementAt(p).ctexts.addElement(piano.outer.new DescText(texts,Math.round(textx*piano.outer.ratio),
                                     Math.round(texty*piano.outer.ratio2),size1,size0,textcol,textattr));
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).ctexts_nr=((LaJout.Piano)piano.outer.pianos.elementAt(p)).ctexts.size();
+                  piano.outer.pianos.elementAt(p).ctexts_nr=piano.outer.pianos.elementAt(p).ctexts.size();
 
 
                 }
@@ -499,25 +499,25 @@ import javax.swing.SwingConstants;
                   }
 
 
-                  if (pos>=((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr) {
-                        for (int ari=((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr;ari<pos;ari++) {
-                                ((LaJout.Piano)piano.outer.pianos.elementAt(p)).devices.insertElementAt(null,ari);
+                  if (pos>=piano.outer.pianos.elementAt(p).device_nr) {
+                        for (int ari=piano.outer.pianos.elementAt(p).device_nr;ari<pos;ari++) {
+                                piano.outer.pianos.elementAt(p).devices.insertElementAt(null,ari);
                         }
-                        ((LaJout.Piano)piano.outer.pianos.elementAt(p)).device_nr=pos+1;
+                        piano.outer.pianos.elementAt(p).device_nr=pos+1;
                   }
 
-                  ((LaJout.Piano)piano.outer.pianos.elementAt(p)).devices.insertElementAt(piano.outer.new Dispositivo(devName,Math.round(disx*piano.outer.ratio),Math.round(disy*piano.outer.ratio2),
+                  piano.outer.pianos.elementAt(p).devices.insertElementAt(piano.outer.new Dispositivo(devName,Math.round(disx*piano.outer.ratio),Math.round(disy*piano.outer.ratio2),
 					Math.round(dudsx*piano.outer.ratio),Math.round(dudsy*piano.outer.ratio2),piano.outer.decodeColor(col0),
 					allDevNames,
 					digiN,analN,piano.outer.decodeColor(col5),
 					uid,allDevVal,allDevCmdsCode,cmdN,allDevCmdsNames,allCmdMapVal,piano.outer.decodeColor(col1),piano.outer.decodeColor(col2),
 					piano.outer.decodeColorR(col3),piano.outer.decodeColorR(col4),Math.round(dwt*piano.outer.ratio),Math.round(dct*piano.outer.ratio)
                                         ,Math.round(dlt*piano.outer.ratio),allCmdHasMon),pos);
-                ((LaJout.Piano)piano.outer.pianos.elementAt(p)).doDeviceMetricsAll=true;
-                 ((LaJout.Piano)piano.outer.pianos.elementAt(p)).doDeviceMetrics=true;
+                piano.outer.pianos.elementAt(p).doDeviceMetricsAll=true;
+                 piano.outer.pianos.elementAt(p).doDeviceMetrics=true;
                        }
                   }
-		((LaJout.Piano)piano.outer.pianos.elementAt(p)).repaint();piano.adding_device_which=0;
+		piano.outer.pianos.elementAt(p).repaint();piano.adding_device_which=0;
                 piano.outer.imgwaitWindow.toFront();
               }
                   }
@@ -529,16 +529,16 @@ import javax.swing.SwingConstants;
 	      {
 	       try
 	       {
-		if ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
-                ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).setVisible(true);
-                ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).toFront();
+		if (piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
+                piano.outer.pianos.elementAt(piano.outer.mainLayer).setVisible(true);
+                piano.outer.pianos.elementAt(piano.outer.mainLayer).toFront();
 	       }
 	       catch (Exception spa_ns)
 	       {
 			System.err.println("NO MAIN WIN pre:"+spa_ns);
-			for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if ((LaJout.Piano)piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
-                	((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).setVisible(true);
-                	((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).toFront();
+			for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
+                	piano.outer.pianos.elementAt(piano.outer.mainLayer).setVisible(true);
+                	piano.outer.pianos.elementAt(piano.outer.mainLayer).toFront();
                }
 	      }
            in.close();
@@ -578,12 +578,12 @@ import javax.swing.SwingConstants;
               {
 		try
 		{
-		((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"startRT"));
+		piano.outer.pianos.elementAt(piano.outer.mainLayer).actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"startRT"));
 		}
 		catch (Exception errno)
 		{
 		System.err.println("NO WIN:"+errno);
-			try { ((LaJout.Piano)piano.outer.pianos.elementAt(piano.outer.mainLayer)).setVisible(false); } catch (Exception ss) { }
+			try { piano.outer.pianos.elementAt(piano.outer.mainLayer).setVisible(false); } catch (Exception ss) { }
 		}
 	      }
        }
