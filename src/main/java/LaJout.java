@@ -3021,7 +3021,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                 try {
                 if (senses.elementAt(i) != null)
                 if (mouseX>((SensibleArea) senses.elementAt(i)).xd && mouseX<((SensibleArea) senses.elementAt(i)).xd+((SensibleArea) senses.elementAt(i)).wd &&
-                        mouseY>(int) ((SensibleArea) senses.elementAt(i)).yd && mouseY<((SensibleArea) senses.elementAt(i)).yd+((SensibleArea) senses.elementAt(i)).hd)
+                        mouseY>((SensibleArea) senses.elementAt(i)).yd && mouseY<((SensibleArea) senses.elementAt(i)).yd+((SensibleArea) senses.elementAt(i)).hd)
                 {
                     grabMouse=true;
                 }
@@ -3035,8 +3035,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener
             {
                 try {
                 if (dispcmd.elementAt(i) != null)
-                if (mouseX>(int) ((DispCmd) dispcmd.elementAt(i)).xd && mouseX<((DispCmd) dispcmd.elementAt(i)).xd+((DispCmd) dispcmd.elementAt(i)).wd &&
-                        mouseY>(int) ((DispCmd) dispcmd.elementAt(i)).yd && mouseY<((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd && LaJout.this.canSendCommands)
+                if (mouseX>((DispCmd) dispcmd.elementAt(i)).xd && mouseX<((DispCmd) dispcmd.elementAt(i)).xd+((DispCmd) dispcmd.elementAt(i)).wd &&
+                        mouseY>((DispCmd) dispcmd.elementAt(i)).yd && mouseY<((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd && LaJout.this.canSendCommands)
                 {
                     grabMouse=true;
                 }
@@ -3054,7 +3054,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                 try {
                 if (disprect.elementAt(i) != null)
                 if (mouseX>=((DispRect) disprect.elementAt(i)).xd+((DispRect) disprect.elementAt(i)).wd-12 && mouseX<=((DispRect) disprect.elementAt(i)).xd+((DispRect) disprect.elementAt(i)).wd+3 &&
-                        mouseY>=(int) ((DispRect) disprect.elementAt(i)).yd+((DispRect) disprect.elementAt(i)).hd-12 && mouseY<=((DispRect) disprect.elementAt(i)).yd+((DispRect) disprect.elementAt(i)).hd+3)
+                        mouseY>=((DispRect) disprect.elementAt(i)).yd+((DispRect) disprect.elementAt(i)).hd-12 && mouseY<=((DispRect) disprect.elementAt(i)).yd+((DispRect) disprect.elementAt(i)).hd+3)
                 {
                     grabMouse=true;
                 }
@@ -3067,7 +3067,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                 try {
                 if (simplerect.elementAt(i) != null)
                 if (mouseX>=((SimpleRect) simplerect.elementAt(i)).xd+((SimpleRect) simplerect.elementAt(i)).wd-12 && mouseX<=((SimpleRect) simplerect.elementAt(i)).xd+((SimpleRect) simplerect.elementAt(i)).wd+3 &&
-                        mouseY>=(int) ((SimpleRect) simplerect.elementAt(i)).yd+((SimpleRect) simplerect.elementAt(i)).hd-12 && mouseY<=((SimpleRect) simplerect.elementAt(i)).yd+((SimpleRect) simplerect.elementAt(i)).hd+3)
+                        mouseY>=((SimpleRect) simplerect.elementAt(i)).yd+((SimpleRect) simplerect.elementAt(i)).hd-12 && mouseY<=((SimpleRect) simplerect.elementAt(i)).yd+((SimpleRect) simplerect.elementAt(i)).hd+3)
                 {
                     grabMouse=true;
                 }
@@ -3080,7 +3080,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                 try {
                 if (dispimage.elementAt(i) != null)
                 if (mouseX>=((DispImage) dispimage.elementAt(i)).xd+((DispImage) dispimage.elementAt(i)).wd-12 && mouseX<=((DispImage) dispimage.elementAt(i)).xd+((DispImage) dispimage.elementAt(i)).wd+3 &&
-                        mouseY>=(int) ((DispImage) dispimage.elementAt(i)).yd+((DispImage) dispimage.elementAt(i)).hd-12 && mouseY<=((DispImage) dispimage.elementAt(i)).yd+((DispImage) dispimage.elementAt(i)).hd+3)
+                        mouseY>=((DispImage) dispimage.elementAt(i)).yd+((DispImage) dispimage.elementAt(i)).hd-12 && mouseY<=((DispImage) dispimage.elementAt(i)).yd+((DispImage) dispimage.elementAt(i)).hd+3)
                 {
                     grabMouse=true;
                 }
@@ -3093,7 +3093,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                 try {
                 if (dispcmd.elementAt(i) != null)
                 if (mouseX>=((DispCmd) dispcmd.elementAt(i)).xd+((DispCmd) dispcmd.elementAt(i)).wd-12 && mouseX<=((DispCmd) dispcmd.elementAt(i)).xd+((DispCmd) dispcmd.elementAt(i)).wd+3 &&
-                        mouseY>=(int) ((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd-12 && mouseY<=((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd+3)
+                        mouseY>=((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd-12 && mouseY<=((DispCmd) dispcmd.elementAt(i)).yd+((DispCmd) dispcmd.elementAt(i)).hd+3)
                 {
                     grabMouse=true;
                 }
@@ -6100,7 +6100,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			    currDev=-1;
 			}
 
-			dicmds[ditype-1]=new DispCmd(xd_end,yd_end,(int)(xd-xd_end),(int)(yd-yd_end),currDev,cCmd,decodeColorExt(cmdBgColor.getSelectedIndex()),cmdPutnameCB.isSelected(),decodeColorExt(cmdTextColor.getSelectedIndex()),globalNR,globalUids,cmdName.getText(),cmdFsize.getSelectedIndex()*2+8,(cmdCodeVal.getText()),cmdCode.isSelected(),commandNR,(int[])(commandList),0);
+			dicmds[ditype-1]=new DispCmd(xd_end,yd_end,xd-xd_end,yd-yd_end,currDev,cCmd,decodeColorExt(cmdBgColor.getSelectedIndex()),cmdPutnameCB.isSelected(),decodeColorExt(cmdTextColor.getSelectedIndex()),globalNR,globalUids,cmdName.getText(),cmdFsize.getSelectedIndex()*2+8,(cmdCodeVal.getText()),cmdCode.isSelected(),commandNR,commandList,0);
 			cmd_x=cmd_y=0;
 			cmd_x_end=cmd_y_end=0;
 			drawing_cmd=0;
