@@ -3193,7 +3193,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
             @Override
             public void mouseClicked(MouseEvent e) {
                 boolean onGen = false;
-                int newinstace = 0;
+                int newInstance = 0;
                 int i, j;
                 boolean ok = true;
                 String ss = null;
@@ -3338,10 +3338,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                     }
                     if (adding_text == 1) {
                         // Reuse the first free slot, otherwise append
-                        newinstace = 1;
-                        for (i = 0; i < ctexts_nr && newinstace == 1; i++) {
+                        newInstance = 1;
+                        for (i = 0; i < ctexts_nr && newInstance == 1; i++) {
                             if (ctexts.elementAt(i) == null) {
-                                newinstace = 0;
+                                newInstance = 0;
                                 ctexts.setElementAt(new DescText(ctextTF.getText(), x, y,
                                         (byte) ctextAttr.getSelectedIndex(), (byte) ctextDim.getSelectedIndex(),
                                         (byte) ctextFont.getSelectedIndex(), (byte) ctextCol.getSelectedIndex()), i);
@@ -3351,7 +3351,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                         // i back to that slot. For example, a null at index 2 ends the loop with
                         // i=3, and i-- gives 2. When no slot is free, the value is replaced below.
                         i--;
-                        if (newinstace == 1) {
+                        if (newInstance == 1) {
                             {
                                 ctexts.insertElementAt(new DescText(ctextTF.getText(), x, y,
                                         (byte) ctextAttr.getSelectedIndex(), (byte) ctextDim.getSelectedIndex(),
@@ -3602,10 +3602,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                     currDev = -1;
                                 } else currDev = ((Dispositivo) devices.elementAt(dragging_device_which)).cDev;
                                 // Reuse the first free slot, otherwise append
-                                newinstace = 1;
-                                for (i = 0; i < dispcmd_nr && newinstace == 1; i++) {
+                                newInstance = 1;
+                                for (i = 0; i < dispcmd_nr && newInstance == 1; i++) {
                                     if (dispcmd.elementAt(i) == null) {
-                                        newinstace = 0;
+                                        newInstance = 0;
                                         dispcmd.setElementAt(
                                                 new DispCmd(ax, ay, ax2 - ax, ay2 - ay, currDev, tot,
                                                         decodeColorExt(cmdBgColor.getSelectedIndex()),
@@ -3619,7 +3619,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
                                 // Same correction as for texts: i points back to the reused slot,
                                 // or is replaced by the appended index below.
                                 i--;
-                                if (newinstace == 1) {
+                                if (newInstance == 1) {
                                     dispcmd.insertElementAt(
                                             new DispCmd(ax, ay, ax2 - ax, ay2 - ay, currDev, tot,
                                                     decodeColorExt(cmdBgColor.getSelectedIndex()),
@@ -6785,7 +6785,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener
 			    ((DispImage)dispimage.elementAt(drawing_image_which)).tracker=new MediaTracker(myself);
 			    ((DispImage)dispimage.elementAt(drawing_image_which)).tracker.addImage(theNewImage,0);
 			    ((DispImage)dispimage.elementAt(drawing_image_which)).tracker.waitForAll();
-			} catch(Exception WW) { System.err.println("Piano.length: "+dispimage.elementAt(a)); };
+			} catch(Exception e) { System.err.println("Piano.length: "+dispimage.elementAt(a)); };
 			waitWindow.setVisible(false);
 			waitWindow.invalidate();
 			waitWindow.repaint();
@@ -8524,11 +8524,11 @@ for(int i = 0; i < digiNR; i++)
 				}
 			}
 			if (CB_names!=null && imgs!=null) {
-				StringTokenizer tmparizz = new StringTokenizer(CB_names,"|");
+				StringTokenizer cbNameTokens = new StringTokenizer(CB_names,"|");
 				StringTokenizer imgz = new StringTokenizer(imgs,"|");
 				// Each checkbox takes two image tokens stored side by side, so entry 2 fills slots
 				// 4 and 5. CB_names is read as name|bit pairs.
-				while (imgz.hasMoreTokens() && tmparizz.hasMoreTokens()) {
+				while (imgz.hasMoreTokens() && cbNameTokens.hasMoreTokens()) {
 					try {
 						digioImg[digiNR*2]= getImage(new URL (getCodeBase(),imgz.nextToken()));
 						digioImg[digiNR*2+1]= getImage(new URL(getCodeBase(),imgz.nextToken()));
@@ -8541,8 +8541,8 @@ for(int i = 0; i < digiNR; i++)
 					} catch (Exception e) {
 						System.err.println("jaaart"+e);
 					}
-					digioCB_name[digiNR] = tmparizz.nextToken();
-					digioBit[digiNR] = Integer.parseInt(tmparizz.nextToken());
+					digioCB_name[digiNR] = cbNameTokens.nextToken();
+					digioBit[digiNR] = Integer.parseInt(cbNameTokens.nextToken());
 					digiNR++;
 				}
 			}

@@ -438,15 +438,15 @@ import javax.swing.SwingConstants;
                   if (strt.hasMoreTokens())
                   {
                         boolean uidok=false;
-                       int uungetta=Integer.parseInt(strt.nextToken());
+                       int storedUid=Integer.parseInt(strt.nextToken());
                        for (int a=0;a<piano.outer.devDatanr;a++)
                        {
-                                if (piano.outer.devData[a].realuid==uungetta) {uidok=true; uid=a;}
+                                if (piano.outer.devData[a].realuid==storedUid) {uidok=true; uid=a;}
                        }
                        String devLabel=devName;
 
                        if (uidok==false) {
-				if (devLabel==null) devLabel="UID "+uungetta;
+				if (devLabel==null) devLabel="UID "+storedUid;
 				piano.outer.loaderrShow(devLabel+" not found"); hasLoadErr=true; }
                        else
                        {
@@ -529,14 +529,14 @@ import javax.swing.SwingConstants;
 	      {
 	       try
 	       {
-		if (piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
+		if (piano.outer.pianos.elementAt(piano.outer.mainLayer)==null) for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception e) {} }
                 piano.outer.pianos.elementAt(piano.outer.mainLayer).setVisible(true);
                 piano.outer.pianos.elementAt(piano.outer.mainLayer).toFront();
 	       }
 	       catch (Exception spa_ns)
 	       {
 			System.err.println("NO MAIN WIN pre:"+spa_ns);
-			for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception err__var) {} }
+			for (int sp=0;sp<LaJout.MAX_PIANOS;sp++) { try { if (piano.outer.pianos.elementAt(sp)!=null) { piano.outer.mainLayer=sp; sp=LaJout.MAX_PIANOS; } } catch (Exception e) {} }
                 	piano.outer.pianos.elementAt(piano.outer.mainLayer).setVisible(true);
                 	piano.outer.pianos.elementAt(piano.outer.mainLayer).toFront();
                }
